@@ -1,0 +1,69 @@
+package app.course
+
+import furigana.Translations
+import colour.ColourInterpolator
+
+class Deck (val id : String) {
+  var started = false
+  val stats = Translations()
+  var title = ""
+  val extras = Translations()
+  var subtitle = ""
+  var note = ""
+  var status: ColourInterpolator = ColourInterpolator.Companion.createDefault()
+  private val cards = mutableListOf<VocabUnit>()
+
+  fun addCard(u: VocabUnit): Boolean {
+    return cards.add(u)
+  }
+
+  /**
+   * Returns the first card whose unitId matches; duplicate ids after it are never reached.
+   */
+  fun findCard(id: String): VocabUnit? {
+    return cards.find { it.unitId == id }
+  }
+
+  /**
+   * Matches the name against notes.history with equals and the language against title; null when
+   * neither pairs up.
+   */
+  fun findCardByNameAndLang(name: String, studyLang: String): VocabUnit? {
+    return cards.find { it.notes.history.equals(name) && it.title == studyLang }
+  }
+
+  /**
+   * Cards are searched in insertion order, so the first card holding the id wins.
+   */
+  fun findDefinition(id: String): VocabWord? {
+    for (unit in cards) {
+      val word = unit.findWordById(id)
+      if (word != null) {
+        return word
+      }
+    }
+    return null
+  }
+
+  /**
+   * Iterates over the live list, so adding or removing cards during iteration breaks it.
+   */
+  fun cardIterator(): Iterator<VocabUnit> {
+    return cards.iterator()
+  }
+
+  fun getCardCount(): Int {
+    return cards.size
+  }
+
+  fun containsCard(u: VocabUnit): Boolean {
+    return cards.contains(u)
+  }
+
+  /**
+   * Removes only the first equal card; false when none is present.
+   */
+  fun removeCard(u: VocabUnit): Boolean {
+    return cards.remove(u)
+  }
+}

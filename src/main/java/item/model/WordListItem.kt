@@ -1,0 +1,51 @@
+package item.model
+
+import android.content.Context
+import app.course.VocabWord
+import app.icon.AnimatedDrawable
+import app.icon.IconLoader
+
+class WordListItem(
+    val word: VocabWord,
+    showPrimary: Boolean,
+    showPronunciation: Boolean,
+    showExample: Boolean,
+    private val context: Context
+) : ListItem(ItemType.DOUBLE_WITH_DRAWABLE) {
+    /**
+     * An ignored word shows its primary form unless that form is already shown below as the
+     * secondary text.
+     */
+    override val primaryText: String = if (word.isIgnored && !showPrimary) word.primaryForm else word.secondaryForm
+
+    /**
+     * The first enabled option wins: primary form, then pronunciation, then example; with none
+     * enabled the line is empty.
+     */
+    override val secondaryText = if (showPrimary) {
+        word.primaryForm
+    } else if (showPronunciation) {
+        word.pronunciation
+    } else if (showExample) {
+        word.exampleSentences.kind
+    } else {
+        ""
+    }
+
+    // Loaded lazily on first access
+    private var cachedDrawable: AnimatedDrawable? = null
+
+    override val drawable: AnimatedDrawable?
+        get() {
+            val f = cachedDrawable
+            return if (f != null) {
+                f
+            } else {
+                // A null result is not cached, so the load is retried on every access until it
+                // yields a drawable.
+                val d = IconLoader.loadIcon(context, word)
+                cachedDrawable = d
+                d
+            }
+        }
+}

@@ -1,0 +1,281 @@
+package ui.spelling
+
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.view.View
+import android.view.View.INVISIBLE
+import android.view.View.VISIBLE
+import android.view.animation.LinearInterpolator
+import anim.Easing
+import app.course.VocabWord
+import drawable.AnimatedDrawable
+import java.util.Locale.ROOT
+import ui.spelling.SpellingLayout.State.*
+
+class SpellingLayout(
+    private val delegate: Delegate,
+    private val bindings: SpellingBindings,
+    private val values: SpellingMetrics,
+) {
+    abstract class Delegate {
+        abstract fun okIcon(): AnimatedDrawable
+        abstract fun errorIcon(): AnimatedDrawable
+    }
+
+    private class Pose(var translationY: Float = 0F, var alpha: Float = 0F)
+
+    private class Frame {
+        val icon = Pose()
+        val caret = Pose()
+        val hint = Pose()
+        val question = Pose()
+        val chips = Pose()
+        val answer = Pose()
+        val wordText = Pose()
+        val translation = Pose()
+    }
+
+    enum class State {
+        INITIAL, QUESTION, CORRECT, INCORRECT, GONE
+    }
+
+    private var state = INITIAL
+    private var previousState = INITIAL
+    private var question = ""
+    private var prefill = ""
+    private var animateFirst = true
+    private var layout = Frame()
+
+    private class Section(
+        val view: View,
+        val spacing: Float,
+        val frame: (Frame) -> Pose,
+        val visibleOf: (State) -> Boolean,
+        private val offsetOf: ((State) -> Float)? = null,
+    ) {
+        // Without a custom offset, a section is opaque only in CORRECT, INCORRECT or QUESTION when
+        // visible there.
+        fun offsetFor(state: State): Float {
+            return (offsetOf ?: { s ->
+                if (s != INITIAL && s != GONE && visibleOf(s)) 1F else 0F
+            })(state)
+        }
+    }
+
+    // Array order sets the top-to-bottom stacking order used by computeLayout.
+    private val sections = arrayOf(
+        Section(
+            bindings.question,
+            values.spacing,
+            { it.question },
+            { true },
+            { if (it != GONE) 1F else 0F }
+        ),
+        Section(
+            bindings.answer,
+            values.spacing,
+            { it.answer },
+            { it == INCORRECT }
+        ),
+        Section(
+            bindings.caret, values.spacing,
+            { it.caret },
+            { true },
+            { s -> when (s) { INCORRECT -> 0.13F; GONE -> 0F; else -> 1F } }
+        ),
+        Section(
+            bindings.icon,
+            7 * values.spacing,
+            { it.icon },
+            { it != QUESTION }
+        ),
+        Section(
+            bindings.wordText,
+            values.spacing,
+            { it.wordText },
+            { it != QUESTION }
+        ),
+        Section(
+            bindings.translation,
+            values.spacing,
+            { it.translation },
+            { it != QUESTION }
+        ),
+    )
+
+    private fun computeLayout(): Frame {
+        val sHeight = bindings.chips.measuredHeight
+
+        var sectionsHeight = 0F
+        for (c in sections) {
+            // Each visible section adds its height plus spacing above and below; e.g. 40px with
+            // spacing 8 gives 56.
+            sectionsHeight += if (c.visibleOf(state)) c.view.measuredHeight + 2 * c.spacing else 0F
+        }
+
+        // Slack is the container height left below the minimum top inset, reduced by the chip row
+        // while it is shown.
+        val slack: Float =
+            bindings.container.measuredHeight - values.minTouch -
+            (if (state == QUESTION) sHeight else 0)
+        // The divisions by 2 are to make sure the sections are centred.
+        val topInset = Easing.clamp(
+            values.minTouch + slack / 2F - sectionsHeight / 2F,
+            values.minTouch,
+            bindings.container.measuredHeight / 3F
+        )
+        var y = topInset
+
+        val result = Frame()
+        for (s in sections) {
+            // Hidden sections take no space but still get a pose at the current y, so they fade in
+            // at their final position.
+            if (s.visibleOf(state)) y += s.spacing
+            s.frame(result).apply {
+                translationY = y
+                alpha = s.offsetFor(state)
+            }
+            if (s.visibleOf(state)) y += s.view.measuredHeight + s.spacing
+        }
+        result.chips.apply {
+            // Outside QUESTION the chips sit eight spacings lower and fade out, so they slide off
+            // the bottom.
+            translationY = bindings.container.measuredHeight - sHeight +
+                    if (state == QUESTION) 0F else 8 * values.spacing
+            alpha = if (state == QUESTION) 1F else 0F
+        }
+        result.hint.apply {
+            alpha = if (state == CORRECT || state == INCORRECT) 1F else 0F
+        }
+
+        return result
+    }
+
+    private fun applyPose(view: View, a: Pose, b: Pose, t: Float) {
+        view.translationY = Easing.lerp(a.translationY, b.translationY, t)
+        view.alpha = Easing.lerp(a.alpha, b.alpha, t)
+    }
+
+    private fun applyFrame(a: Frame, b: Frame, t: Float) {
+        applyPose(bindings.question, a.question, b.question, t)
+        applyPose(bindings.caret, a.caret, b.caret, t)
+        applyPose(bindings.answer, a.answer, b.answer, t)
+        applyPose(bindings.icon, a.icon, b.icon, t)
+        applyPose(bindings.wordText, a.wordText, b.wordText, t)
+        applyPose(bindings.translation, a.translation, b.translation, t)
+        applyPose(bindings.chips, a.chips, b.chips, t)
+        applyPose(bindings.hint, a.hint, b.hint, t)
+    }
+
+    private fun resetCaret() {
+        bindings.caret.apply {
+            setText(prefill)
+            caretPos = prefill.length
+            caretEnabled = true
+        }
+        bindings.question.text = question
+        bindings.hint.visibility = INVISIBLE
+        bindings.icon.setImageDrawable(delegate.okIcon())
+        state = QUESTION
+        bindings.container.requestLayout()
+    }
+
+    private fun animateLayout() {
+        val to = computeLayout()
+        ValueAnimator.ofFloat(0F, 1F).apply {
+            addUpdateListener { anim ->
+                val t = anim.animatedValue as Float
+                // Overshoot lets the eased value pass 1 briefly, so sections settle slightly past
+                // their targets before returning.
+                applyFrame(layout, to, Easing.overshoot(t, 1.1F))
+                // The target frame becomes the new starting point only once the animation ends; a
+                // layout started earlier still eases from the old frame.
+                if (t >= 1F) {
+                    layout = to
+                    animateFirst = false
+                    // After GONE has finished animating out, the next question is loaded and the
+                    // state returns to QUESTION.
+                    if (state == GONE) resetCaret()
+                }
+            }
+            startDelay = if (animateFirst) 100L else 0L
+            // Duration includes the delay, so the first run eases for 400 ms after a 100 ms wait,
+            // later runs for 300 ms.
+            duration = startDelay + 300L
+            interpolator = LinearInterpolator()
+            start()
+        }
+    }
+
+    /** Deletes the last letter typed */
+    fun deleteLastChar() {
+        // Typing and deleting are ignored while a result is shown.
+        if (isQuestionShown()) {
+            bindings.caret.apply {
+                if (text.isNotEmpty()) {
+                    setText(text.slice(0..<text.length - 1))
+                    caretPos = text.length
+                }
+            }
+        }
+    }
+
+    fun isQuestionShown() = state == QUESTION
+
+    @SuppressLint("SetTextI18n")
+    fun appendChar(chipText: String) {
+        if (isQuestionShown()) {
+            bindings.caret.apply {
+                setText("${text}$chipText")
+                caretPos = text.length
+            }
+        }
+    }
+
+    fun advance() {
+        val current = state
+        // The first call skips animation: it snaps the frame to the GONE layout, then shows the
+        // question.
+        if (current == INITIAL) {
+            state = GONE
+            layout = computeLayout()
+            resetCaret()
+        } else if (current != previousState) {
+            animateLayout()
+        }
+        previousState = current
+    }
+
+    /** Returns true if the answer is correct, otherwise false */
+    fun checkAnswer(expectedAnswer: String, word: VocabWord, ignoreCase: Boolean): Boolean {
+        bindings.caret.apply {
+            val answer = text.toString()
+            // With ignoreCase, both strings are lowercased in the root locale so the result does
+            // not depend on the device language.
+            val gotCorrect = ignoreCase && answer.lowercase(ROOT) == expectedAnswer.lowercase(ROOT) ||
+                    !ignoreCase && answer == expectedAnswer
+
+            caretEnabled = false
+            // The expected answer is shown only after a wrong answer.
+            bindings.answer.text = if (gotCorrect) "" else expectedAnswer
+            bindings.wordText.text = word.exampleSentences.text
+            bindings.translation.text = word.stats.text
+            bindings.hint.visibility = VISIBLE
+            bindings.icon.setImageDrawable(if (gotCorrect) delegate.okIcon() else delegate.errorIcon())
+            state = if (gotCorrect) CORRECT else INCORRECT
+            bindings.container.requestLayout()
+
+            return gotCorrect
+        }
+    }
+
+    fun setQuestion(question: String, prefill: String) {
+        this.question = question
+        this.prefill = prefill
+        // Before the first advance the state stays INITIAL so advance can build the starting
+        // layout without animating.
+        if (state != INITIAL) state = GONE
+        bindings.container.requestLayout()
+    }
+
+}
