@@ -9,6 +9,8 @@ class Translations {
 	private var french: String? = null
 	private var italian: String? = null
 	private var japanese: String? = null
+	private var spanish: String? = null
+	private var russian: String? = null
 
 	/**
 	 * A locale without a three-letter ISO code throws here and falls back to English.
@@ -99,6 +101,17 @@ class Translations {
 
 	fun setJa(v: String) {
 		japanese = v.takeIf { it.isNotEmpty() }
+	}
+
+	/**
+	 * Spanish and Russian come with the vocabulary records but are not offered for display.
+	 */
+	fun setEs(v: String) {
+		spanish = v.takeIf { it.isNotEmpty() }
+	}
+
+	fun setRu(v: String) {
+		russian = v.takeIf { it.isNotEmpty() }
 	}
 
 	/**

@@ -3,7 +3,7 @@ package app.config
 import app.course.Deck
 import app.course.VocabStore
 import app.course.VocabUnit
-import app.state.Status
+import app.graphics.ColourInterpolator
 import java.io.InputStream
 
 /**
@@ -35,35 +35,35 @@ class StyleConfigReader(stream: InputStream, private val basePath: String, priva
     override fun setProperty(key: Int, value: String) {
         when (key) {
             1001 -> loadBaseStyle(value)
-            1002 -> baseStyle!!.stats.setFirst(value)
-            1003 -> baseStyle!!.stats.setSecond(value)
-            1004 -> baseStyle!!.stats.setThird(value)
-            1005 -> baseStyle!!.stats.setFourth(value)
-            1006 -> baseStyle!!.stats.setFifth(value)
+            1002 -> baseStyle!!.stats.setDe(value)
+            1003 -> baseStyle!!.stats.setEn(value)
+            1004 -> baseStyle!!.stats.setFr(value)
+            1005 -> baseStyle!!.stats.setIt(value)
+            1006 -> baseStyle!!.stats.setJa(value)
             1007 -> baseStyle!!.title = value
-            1008 -> baseStyle!!.extras.setFirst(value)
-            1009 -> baseStyle!!.extras.setSecond(value)
-            1010 -> baseStyle!!.extras.setThird(value)
-            1011 -> baseStyle!!.extras.setFourth(value)
-            1012 -> baseStyle!!.extras.setFifth(value)
+            1008 -> baseStyle!!.extras.setDe(value)
+            1009 -> baseStyle!!.extras.setEn(value)
+            1010 -> baseStyle!!.extras.setFr(value)
+            1011 -> baseStyle!!.extras.setIt(value)
+            1012 -> baseStyle!!.extras.setJa(value)
             1013 -> baseStyle!!.subtitle = value
             1014 -> baseStyle!!.note = value
             1015 -> baseStyle!!.started = value.toBoolean()
-            1016 -> baseStyle!!.status = Status.parse(value)
+            1016 -> baseStyle!!.status = ColourInterpolator.parseHex(value)
             2001 -> loadOverrideStyle(value);
-            2002 -> overrideStyle!!.notes.setFirst(value)
-            2003 -> overrideStyle!!.notes.setSecond(value)
-            2004 -> overrideStyle!!.notes.setThird(value)
-            2005 -> overrideStyle!!.notes.setFourth(value)
-            2006 -> overrideStyle!!.notes.setFifth(value)
+            2002 -> overrideStyle!!.notes.setDe(value)
+            2003 -> overrideStyle!!.notes.setEn(value)
+            2004 -> overrideStyle!!.notes.setFr(value)
+            2005 -> overrideStyle!!.notes.setIt(value)
+            2006 -> overrideStyle!!.notes.setJa(value)
             2007 -> overrideStyle!!.title = value
             2008 -> overrideStyle!!.hidden = value.toBoolean()
             2009 -> overrideStyle!!.locked = value.toBoolean()
-            2010 -> overrideStyle!!.extras.setFirst(value)
-            2011 -> overrideStyle!!.extras.setSecond(value)
-            2012 -> overrideStyle!!.extras.setThird(value)
-            2013 -> overrideStyle!!.extras.setFourth(value)
-            2014 -> overrideStyle!!.extras.setFifth(value)
+            2010 -> overrideStyle!!.extras.setDe(value)
+            2011 -> overrideStyle!!.extras.setEn(value)
+            2012 -> overrideStyle!!.extras.setFr(value)
+            2013 -> overrideStyle!!.extras.setIt(value)
+            2014 -> overrideStyle!!.extras.setJa(value)
             2015 -> overrideStyle!!.tags = when {
                 // An empty value gives an empty list, because `"".split(",")` would give one empty
                 // tag.

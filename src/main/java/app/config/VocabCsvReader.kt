@@ -15,7 +15,7 @@ import java.io.IOException
  * A parser for vocabulary CSV files.
  */
 class VocabCsvReader(ctx: Context) {
-    private val vocab: VocabStore = VocabStore.getInstance(ctx)
+    private val vocab: VocabStore = VocabStore.getOrCreate(ctx)
     private val idGenerator: StudyManager = StudyManager.getInstance(ctx)
 
     private var r: BufferedReader? = null
@@ -100,7 +100,7 @@ class VocabCsvReader(ctx: Context) {
                     if(unit == null) {
                         // A unit that is not found gets a generated "u-" id and is created as
                         // CUSTOM under the default topic.
-                        unit = vocab.addUnit(vocab.getDefaultTopic(), "u-${idGenerator.trackerName}", UnitKind.CUSTOM)
+                        unit = vocab.addUnit(vocab.defaultTopic, "u-${idGenerator.getTrackerName()}", UnitKind.CUSTOM)
                     }
                     // A unit found by name and title still has its notes and title overwritten
                     // with the CSV values.
@@ -112,7 +112,7 @@ class VocabCsvReader(ctx: Context) {
                     if(word == null) {
                         // Without useId, or when the id field is empty, new words get a generated
                         // "w-" id, so re-importing without ids matches words only by primary form.
-                        if(!useId || id.isEmpty()) id = "w-${idGenerator.trackerName}"
+                        if(!useId || id.isEmpty()) id = "w-${idGenerator.getTrackerName()}"
                         word = vocab.addWord(unit, id, UnitKind.CUSTOM)
                         word.reading = vocab.getDefaultSection(unit).id
                     }
@@ -123,7 +123,7 @@ class VocabCsvReader(ctx: Context) {
                         Log.d("VocabCSVReader", "Refusing to update builtin word from CSV, id=${word.id}")
                         continue
                     }
-                    word.forms.parse(forms)
+                    word.forms.content = forms
                     word.pronunciation = pronunciation
                     word.exampleSentences.setEn(sentence)
                     word.stats.setEn(stats)

@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException
  * that it can be reimported using [VocabCsvReader].
  */
 class VocabCsvWriter(ctx: Context) {
-    private val vocab: VocabStore = VocabStore.getInstance(ctx)
+    private val vocab: VocabStore = VocabStore.getOrCreate(ctx)
 
     /**
      * State is kept per call, so a single instance should not be used for overlapping writes.
@@ -94,15 +94,15 @@ class VocabCsvWriter(ctx: Context) {
     }
 
     private fun writeWord(unit: VocabUnit, word: VocabWord) {
-        writeField(unit.notes.getText())
+        writeField(unit.notes.en)
         writeField(unit.title)
         // This is an empty placeholder for the third column, which the reader skips, so the later
         // fields keep their positions.
         writeField("")
-        writeField(word.forms.serialize())
+        writeField(word.forms.content)
         writeField(word.pronunciation)
-        writeField(word.exampleSentences.getText())
-        writeField(word.stats.getText())
+        writeField(word.exampleSentences.en)
+        writeField(word.stats.en)
 
         // Without ids, the reader can only match words by primary form.
         if(withIds) {

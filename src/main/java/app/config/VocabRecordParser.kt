@@ -46,7 +46,7 @@ class VocabRecordParser(stream: InputStream, private val unyt: VocabUnit, privat
             // Word top-level
             4001 -> beginWord(value)
             4002 -> currentWord!!.marked = value.toBoolean()
-            4003 -> currentWord!!.forms.parse(value)
+            4003 -> currentWord!!.forms.content = value
             4004 -> currentWord!!.pronunciation = value
             4005 -> currentWord!!.exampleSentences.setDe(value)
             4006 -> currentWord!!.exampleSentences.setEn(value)
@@ -64,7 +64,7 @@ class VocabRecordParser(stream: InputStream, private val unyt: VocabUnit, privat
 
             // Sense
             5001 -> beginSection()
-            5002 -> currentSection!!.player.parse(value)
+            5002 -> currentSection!!.player.content = value
             5003 -> currentSection!!.label = value
             5004 -> currentSection!!.completed.setDe(value)
             5005 -> currentSection!!.completed.setEn(value)
@@ -79,7 +79,7 @@ class VocabRecordParser(stream: InputStream, private val unyt: VocabUnit, privat
 
             // Inflection table
             6001 -> beginSubsection()
-            6002 -> currentSubsection!!.player.parse(value)
+            6002 -> currentSubsection!!.player.content = value
             6003 -> currentSubsection!!.label = value
             6004 -> currentSubsection!!.completed.setDe(value)
             6005 -> currentSubsection!!.completed.setEn(value)

@@ -1,7 +1,7 @@
 package app.course
 
 import furigana.Translations
-import colour.ColourInterpolator
+import app.graphics.ColourInterpolator
 
 class Deck (val id : String) {
   var started = false
@@ -10,7 +10,7 @@ class Deck (val id : String) {
   val extras = Translations()
   var subtitle = ""
   var note = ""
-  var status: ColourInterpolator = ColourInterpolator.Companion.createDefault()
+  var status: ColourInterpolator = ColourInterpolator.black()
   private val cards = mutableListOf<VocabUnit>()
 
   fun addCard(u: VocabUnit): Boolean {
@@ -29,7 +29,7 @@ class Deck (val id : String) {
    * neither pairs up.
    */
   fun findCardByNameAndLang(name: String, studyLang: String): VocabUnit? {
-    return cards.find { it.notes.history.equals(name) && it.title == studyLang }
+    return cards.find { it.notes.en == name && it.title == studyLang }
   }
 
   /**

@@ -13,19 +13,19 @@ class VocabStore {
   enum class UnitKind { BUILTIN, CUSTOM }
 
   val defaultTopic = Deck("")
-  private val topics = mutableListOf<Deck>()
+  val topics = mutableListOf<Deck>()
 
   /**
    * The default topic is always first in topics, so lookups that scan topics in order check it
    * before any others.
    */
   init {
-    defaultTopic.getStats().setJapanese("【自：じ】【分：ぶん】の")
-    defaultTopic.getStats().setGerman("Meine eigenen")
-    defaultTopic.getStats().setEnglish("Your own")
-    defaultTopic.getStats().setFrench("Ma propre")
-    defaultTopic.getStats().setItalian("La mia")
-    defaultTopic.setStarted(true)
+    defaultTopic.stats.setJa("【自：じ】【分：ぶん】の")
+    defaultTopic.stats.setDe("Meine eigenen")
+    defaultTopic.stats.setEn("Your own")
+    defaultTopic.stats.setFr("Ma propre")
+    defaultTopic.stats.setIt("La mia")
+    defaultTopic.started = true
     topics.add(defaultTopic)
   }
 
@@ -124,7 +124,7 @@ class VocabStore {
 
   fun findTopic(id: String): Deck? {
     for (t in topics) {
-      if (t.getDeckId() == id) {
+      if (t.id == id) {
         return t
       }
     }
@@ -160,7 +160,7 @@ class VocabStore {
   fun getDefaultSection(u: VocabUnit): Section {
     // Reuses the first section whose English words text is empty, else creates one with id unitId
     // plus "-dft", so repeated calls return the same section once it exists.
-    return u.findSection { s -> s.getWords().getEnglish().isEmpty() } ?: addSection(u, u.unitId + "-dft")
+    return u.findSection { s -> s.words.en.isEmpty() } ?: addSection(u, u.unitId + "-dft")
   }
 
   fun getTopics(): MutableIterator<Deck> = topics.iterator()
@@ -188,8 +188,8 @@ class VocabStore {
     return w.writeToUri(uri, true)
   }
 
-  class Section(private val id: String) {
-    private val words = Translations()
+  class Section(val id: String) {
+    val words = Translations()
 
     fun getId() = id
     fun getWords() = words

@@ -28,6 +28,20 @@ class VocabUnit(val unitId: String, val kind: VocabStore.UnitKind) {
   var label = ""
   var level = 0
   var goal = 0
+  var isModified = false
+
+  // The index's four unit switches (keys 2008, 2009, 2019, 2020) set the flags through
+  // setFlagH, setFlagJ, setFlagK and setFlagL in that order.
+  var hidden get() = isFlagQ; set(value) = setFlagH(value)
+  var locked get() = isFlagS; set(value) = setFlagJ(value)
+  var optional get() = isFlagT; set(value) = setFlagK(value)
+  var reviewed get() = isFlagU; set(value) = setFlagL(value)
+  val hasRomaji get() = isFlagU
+  val hasKana get() = isFlagS
+  val hasPhrases get() = isFlagQ
+  val hasSentences get() = isFlagT
+  fun supportsSpelling() = hasKana
+  fun excludesSpelling() = isFlagP
 
   private val lock = ReentrantLock()
   private val sections = ArrayList<VocabStore.Section>()
@@ -78,9 +92,12 @@ class VocabUnit(val unitId: String, val kind: VocabStore.UnitKind) {
     // don't change the session.
     val ww = snapshotWords()
     val filtered = filter?.let { ww.filter(it) } ?: ww
-    val status = StudyManager.factory.getOrCreate(ctx)
-    return StudySession(filtered, settings.getKind(), settings.getWhichPart(), status)
+    val status = StudyManager.getInstance(ctx)
+    return StudySession(filtered, settings.howToStudy, settings.whichPart, status)
   }
+
+  // Drops the words of a builtin unit, so they load again from assets when next opened.
+  fun refresh() = clearBuiltin()
 
   fun clearBuiltin() {
     // Custom units keep their words; only builtin units can be emptied, which lets them be
@@ -156,9 +173,8 @@ class VocabUnit(val unitId: String, val kind: VocabStore.UnitKind) {
   }
 
   // Whether the unit has at least as many words as ChallengeActivity asks for
-  fun isReady(): Boolean {
-    return countWords() >= ChallengeActivity.defaultLimit
-  }
+  val isReady: Boolean
+    get() = countWords() >= ChallengeActivity.defaultLimit
 
   fun removeWord(w: VocabWord) {
     lock.withLock {
@@ -171,7 +187,7 @@ class VocabUnit(val unitId: String, val kind: VocabStore.UnitKind) {
   }
 
   fun findWordByPrimaryForm(primaryForm: String): VocabWord? {
-    return this.findWord { it.forms.getText() == primaryForm }
+    return this.findWord { it.forms.content == primaryForm }
   }
 
   /**

@@ -7,24 +7,34 @@ class VocabWord(
   val id: String,
   val kind: VocabStore.UnitKind
 ) {
-  var secondaryForm = ""
+  // The written form (kanji) and the kana form of forms.
+  val secondaryForm: String get() = forms.kanji
+  val primaryForm: String get() = forms.kana
   var level = 0; private set
   var levelName = ""; private set
   var reading: String? = null
-  val exampleSentences: List<Profile> = ArrayList()
+  val exampleSentences = Translations()
   val extraSentences: List<Profile> = ArrayList()
   val forms = FuriganaDocument()
   var pronunciation = ""
 
-  val examples = Translations()
-  val senses: List<Session> = ArrayList()
-  val notes = Translations()
+  val examples: MutableList<Profile> = ArrayList()
+  val senses: MutableList<Session> = ArrayList()
+  val inflections: MutableList<Session> = ArrayList()
+  val stats = Translations()
+  var note = ""
 
   var marked = false
   var ignored = false
+  var isIgnored: Boolean
+    get() = ignored
+    set(value) { ignored = value }
+  var jlptLevel: String
+    get() = levelName
+    set(value) = assignLevel(value)
 
-  val kanji: String get() = forms.getKanji()
-  val kana: String get() = forms.getKana()
+  val kanji: String get() = forms.kanji
+  val kana: String get() = forms.kana
 
   // Stores the level name and derives the numeric level: "n1".."n5" give 1..5, anything else 0.
   fun assignLevel(lvl: String) {

@@ -172,4 +172,37 @@ object Easing {
    * Clamps x to the range [0..1].
    */
   fun clamp01(x: Float) = clampFloat(x, 0f, 1f)
+
+  /**
+   * 0 until x reaches start, then linear up to 1 at x = 1.
+   */
+  fun rampFrom(x: Float, start: Float) = clamp01((x - start) / (1f - start))
+
+  /**
+   * Ease-in for fades: slow start, 0 -> 0 and 1 -> 1; a greater amount starts slower.
+   */
+  fun fadeProgress(t: Float, amount: Float) = Math.pow(clamp01(t).toDouble(), amount.toDouble()).toFloat()
+
+  /**
+   * Ease-out for moves: fast start, 0 -> 0 and 1 -> 1; a greater amount ends softer.
+   */
+  fun moveProgress(t: Float, amount: Float) = 1f - fadeProgress(1f - t, amount)
+
+  /**
+   * Ease-out that passes 1 briefly before it settles at exactly 1 for t = 1; amount sets how far.
+   */
+  fun overshoot(t: Float, amount: Float): Float {
+    val u = t - 1f
+    return 1f + (amount + 1f) * u * u * u + amount * u * u
+  }
+
+  /**
+   * Eases x, clamped to [0..1], along the sine S curve: 0 for 0 and 1 from 1 on.
+   */
+  fun ease(x: Float) = easeInOut(clamp01(x).toDouble(), 1.0).toFloat()
+
+  /**
+   * Combines strengths in [0..1]: 0 when all are 0, 1 as soon as one of them is 1.
+   */
+  fun combine(a: Float, b: Float, c: Float) = 1f - (1f - a) * (1f - b) * (1f - c)
 }

@@ -149,8 +149,8 @@ class WordHintBinder(
    * state from the previous one.
    */
   fun bind(word: VocabWord, screenSize: ScreenSize) {
-    var sequence: CharSequence = word.exampleSentences.text
-    var secondary: String = word.stats.text
+    var sequence: CharSequence = word.exampleSentences.preferredReading
+    var secondary: String = word.stats.preferredReading
 
     // While the question is hidden, the example sentence and stats text are shown instead of the
     // word itself.

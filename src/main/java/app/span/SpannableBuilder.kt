@@ -15,8 +15,8 @@ object SpannableBuilder {
         // Each match gets one span over its expression only, with the reading stacked on it.
         for (furigana in furiganas) {
             spannable.setSpan(
-                StackedTextSpan(furigana.expression, furigana.reading, options),
-                furigana.expressionRange.start, furigana.expressionRange.last + 1,
+                StackedTextSpan(furigana.primaryText, furigana.secondaryText, options),
+                furigana.range.start, furigana.range.last + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }

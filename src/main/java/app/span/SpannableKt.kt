@@ -7,9 +7,9 @@ import furigana.FuriganaDocument
  * Uses default options, with the reading shown at half the text size.
  */
 fun FuriganaDocument.toSpannable(): SpannableString {
-    return SpannableBuilder.buildSpannableString(this.text)
+    return SpannableBuilder.buildSpannableString(this.content)
 }
 
 fun FuriganaDocument.toSpannableWithOptions(options: StackedTextSpan.Options): SpannableString {
-    return SpannableBuilder.buildSpannableString(this.text, options)
+    return SpannableBuilder.buildSpannableString(this.content, options)
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import app.util.DimenUtils
-import app.util.ResUtils
+import app.util.ThemeResolver
 import ch.jalvoria.goigoi.ja_free.R
 
 class ListItemViews(private val inflater: LayoutInflater, private val root: ViewGroup) {
@@ -39,7 +39,7 @@ class ListItemViews(private val inflater: LayoutInflater, private val root: View
     val w = DimenUtils.dpToPxRounded(32, ctx)
     // Icon of size w, offset by h from the left edge
     val iconDrawable = ContextCompat.getDrawable(ctx, icon)?.apply { bounds = Rect(h, 0, w + h, w) }
-    val colour = ResUtils.getARGBFromAttr(R.attr.decorativeIconTintColour, ctx)
+    val colour = ThemeResolver.resolveColour(R.attr.decorativeIconTintColour, ctx)
     val iconTint = ColorStateList.valueOf(colour)
 
     view.findViewById<TextView>(R.id.primary_text).apply {

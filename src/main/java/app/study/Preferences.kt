@@ -1,7 +1,7 @@
 package app.study
 
 import android.content.Context
-import wordlist.WordListItem.WordListItemMode
+import item.model.WordListItem.WordListItemMode
 
 class Preferences private constructor(ctx: Context) {
   /**

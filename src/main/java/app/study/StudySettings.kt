@@ -5,7 +5,7 @@ package app.study
  * but here it is 0.
  */
 class StudySettings {
-  var kind: StudyKind = StudyKind.FLIP_THROUGH
+  var studyKind: StudyKind = StudyKind.FLIP_THROUGH
   var howToStudy = Repetition.WORST_CONTINUOUSLY
   var whichPart = ContentPart.WORDS
   var furigana = true

@@ -7,11 +7,11 @@ import app.course.VocabStore
 import app.course.VocabUnit
 import app.course.VocabWord
 import app.study.DateRecord
-import app.util.Easing
+import app.graphics.Easing
 
 class StudyManager private constructor(context: Context){
 
-    private val database: VocabStore = VocabStore.getInstance(context)
+    private val database: VocabStore = VocabStore.getOrCreate(context)
     private val tracker: ProgressTracker = ProgressTracker(context)
     private val wordStore = WordStore(context)
     private val unitStore = UnitStore(context)

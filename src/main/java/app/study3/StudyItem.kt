@@ -1,7 +1,7 @@
 package app.study3
 
 import app.course.VocabWord
-import app.math.Easing
+import app.graphics.Easing
 import app.study2.StudyManager
 import kotlin.math.max
 import kotlin.math.min
@@ -54,7 +54,7 @@ class StudyItem(
         score = when {
             strength <= 0f -> {
                 // not tested yet
-                Easing.chain(
+                Easing.applyChain(
                     rand,
                     { l -> Easing.lerp(l, relJlpt, 0.3f) },
                     { l -> Easing.lerp(l, relLength, 0.3f)},
@@ -65,7 +65,7 @@ class StudyItem(
             // Weaker items start near 1 and so sort earlier before the final scale to 0..0.75.
             strength < 1f -> {
                 // tested at least once, but not graduated yet
-                Easing.chain(
+                Easing.applyChain(
                     1f - strength,
                     { l -> Easing.lerp(l, maxStrength, 0.3f) },
                     { l -> Easing.lerp(l, relJlpt, 0.2f) },
@@ -78,7 +78,7 @@ class StudyItem(
 
             else -> {
                 // Graduated, strength >= 1. Will get scores >= 0.5
-                Easing.chain(
+                Easing.applyChain(
                     Easing.lerp(maxStrength, rand, 0.38f),
                     { l -> Easing.lerp(l, relJlpt, 0.1f) },
                     { l -> Easing.lerp(l, relLength, 0.1f) },

@@ -2,7 +2,7 @@ package item.model
 
 import android.content.Context
 import app.course.VocabWord
-import app.icon.AnimatedDrawable
+import app.graphics.AnimatedDrawable
 import app.icon.IconLoader
 
 class WordListItem(
@@ -12,6 +12,11 @@ class WordListItem(
     showExample: Boolean,
     private val context: Context
 ) : ListItem(ItemType.DOUBLE_WITH_DRAWABLE) {
+    /**
+     * What the second line of a word row shows; kept in Preferences.
+     */
+    enum class WordListItemMode { SHOW_SIMPLIFIED, SHOW_ROMAJI, SHOW_TRANSLATION }
+
     /**
      * An ignored word shows its primary form unless that form is already shown below as the
      * secondary text.
@@ -27,7 +32,7 @@ class WordListItem(
     } else if (showPronunciation) {
         word.pronunciation
     } else if (showExample) {
-        word.exampleSentences.kind
+        word.exampleSentences.preferredReading
     } else {
         ""
     }

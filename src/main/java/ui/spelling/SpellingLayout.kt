@@ -6,9 +6,9 @@ import android.view.View
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
 import android.view.animation.LinearInterpolator
-import anim.Easing
+import app.graphics.Easing
 import app.course.VocabWord
-import drawable.AnimatedDrawable
+import app.graphics.AnimatedDrawable
 import java.util.Locale.ROOT
 import ui.spelling.SpellingLayout.State.*
 
@@ -119,7 +119,7 @@ class SpellingLayout(
             bindings.container.measuredHeight - values.minTouch -
             (if (state == QUESTION) sHeight else 0)
         // The divisions by 2 are to make sure the sections are centred.
-        val topInset = Easing.clamp(
+        val topInset = Easing.clampFloat(
             values.minTouch + slack / 2F - sectionsHeight / 2F,
             values.minTouch,
             bindings.container.measuredHeight / 3F
@@ -258,8 +258,8 @@ class SpellingLayout(
             caretEnabled = false
             // The expected answer is shown only after a wrong answer.
             bindings.answer.text = if (gotCorrect) "" else expectedAnswer
-            bindings.wordText.text = word.exampleSentences.text
-            bindings.translation.text = word.stats.text
+            bindings.wordText.text = word.exampleSentences.preferredReading
+            bindings.translation.text = word.stats.preferredReading
             bindings.hint.visibility = VISIBLE
             bindings.icon.setImageDrawable(if (gotCorrect) delegate.okIcon() else delegate.errorIcon())
             state = if (gotCorrect) CORRECT else INCORRECT

@@ -2,7 +2,7 @@ package app.compat.throwable
 
 import app.collections.onlyElementOrNull
 import app.random.RandomHolder
-import app.random.RandomSource2
+import app.random.WrappedRandomSource
 
 import java.lang.reflect.Method
 
@@ -14,7 +14,7 @@ open class ThrowableSuppressor {
     /**
      * Subclasses may override this to supply a different random source.
      */
-    open fun createStrategy(): RandomSource2 = RandomHolder()
+    open fun createRandomSource(): WrappedRandomSource = RandomHolder()
 
     open fun addSuppressed(cause: Throwable, exception: Throwable) {
         // When the method was not found, the safe call makes this a no-op.

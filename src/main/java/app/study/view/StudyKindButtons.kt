@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
-import app.anim.Easing
+import app.graphics.Easing
 import app.course.VocabStore
 import app.course.VocabUnit
 import app.study.Preferences
@@ -43,7 +43,7 @@ class StudyKindButtons(
          */
         if (settings.studyKind != kind) {
             settings.studyKind = kind
-            progressStore.setKind(kind)
+            progressStore.kind = kind
             updateIcons(true)
             updateKindLabel(ctx)
             settingsChanged.invoke()
@@ -110,13 +110,13 @@ class StudyKindButtons(
             srcScale < dstScale -> {
                 // Growing icons follow the overshoot curve, so the newly selected icon briefly
                 // passes full size before settling.
-                icon.setScale(Easing.interpolate(srcScale, dstScale, overshoot))
+                icon.setScale(Easing.lerp(srcScale, dstScale, overshoot))
                 view.invalidate()
             }
             srcScale > dstScale -> {
                 // Shrinking icons follow the plain linear factor, so they never grow past their
                 // start or below their target.
-                icon.setScale(Easing.interpolate(srcScale, dstScale, t))
+                icon.setScale(Easing.lerp(srcScale, dstScale, t))
                 view.invalidate()
             }
         }

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
-import app.colour.ColourInterpolator
+import app.graphics.ColourInterpolator
 import app.graphics.AnimatedDrawable
 import app.study.StudyKind
 import app.util.DimenUtils
@@ -21,10 +21,10 @@ class StudyKindIcon(ctx: Context, private val studyKind: StudyKind): AnimatedDra
     private val inset = DimenUtils.dpToPx(24f, ctx)
     private val strokeWidth = DimenUtils.dpToPx(2.5f, ctx)
     private val outlineWidth = DimenUtils.dpToPx(1f, ctx)
-    private val bubbleColour = ThemeResolver.resolveAttrColour(R.attr.bubbleBgColour, ctx)
+    private val bubbleColour = ThemeResolver.resolveColour(R.attr.bubbleBgColour, ctx)
     private val brightColour = ThemeResolver.resolveAttrInterpolator(R.attr.iconBrightColour, ctx)
     private val accentColour = ThemeResolver.resolveColourRes(R.color.green_800, ctx)
-    private val fillColour = ColourInterpolator.WHITE.toArgb()
+    private val fillColour = ColourInterpolator.white().toArgb()
     private val outlineColour = ColourInterpolator(0f, 0f, 0f, 0.1f).toArgb()
 
     private fun drawBubble(canvas: Canvas, cx: Float, cy: Float, r: Float) {
@@ -243,7 +243,7 @@ class StudyKindIcon(ctx: Context, private val studyKind: StudyKind): AnimatedDra
 
     private fun currentIconColour(): Int {
         // Blends from the bright colour towards white as progress rises.
-        return brightColour.interpolate(ColourInterpolator.WHITE, progress()).toArgb()
+        return brightColour.mix(ColourInterpolator.white(), progress()).toArgb()
     }
 
     // Maps the relative coord pairs to canvas coords around (cx, cy)

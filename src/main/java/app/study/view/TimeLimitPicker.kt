@@ -16,7 +16,7 @@ class TimeLimitPicker(private val bindings: StudyOptionsBindings, private val se
         val fmt = ctx.getString(R.string.time_limit_item)
         // Each label is the format string with "${N}" replaced by the number of the entry, in the
         // same order as timeLimits.
-        val adapter = ThemeResolver.createSpinnerAdapter(timeLimits.map { fmt.replace("\${N}", it.toString()) }.toTypedArray(), activity)
+        val adapter = ThemeResolver.adapterFor(timeLimits.map { fmt.replace("\${N}", it.toString()) }.toTypedArray(), activity)
 
         bindings.timeLimitSpinner.adapter = adapter
         bindings.timeLimitSpinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {

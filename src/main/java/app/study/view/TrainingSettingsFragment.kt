@@ -85,7 +85,7 @@ class TrainingSettingsFragment: Fragment() {
         val activity = requireActivity()
         val settings = (activity as UnytActivity).settings
         val unytId = arguments?.getString("unytId")
-        val vocabStore = VocabStore.getInstance(ctx)
+        val vocabStore = VocabStore.getOrCreate(ctx)
         soundPlayer = StudyManager.getInstance(ctx)
         progressStore = Preferences.getInstance(ctx)
         // Throws if the unit id from the arguments no longer resolves; the fragment cannot show

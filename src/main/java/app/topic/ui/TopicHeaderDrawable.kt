@@ -10,7 +10,6 @@ import app.graphics.RingPathBuilder
 import app.span.SpannableBuilder
 import app.util.DimenUtils
 import app.util.ThemeResolver
-import app.util.plainText
 import ch.jalvoria.goigoi.ja_free.R
 
 class TopicHeaderDrawable(ctx: Context, topic: Deck): AnimatedDrawable() {
@@ -20,7 +19,7 @@ class TopicHeaderDrawable(ctx: Context, topic: Deck): AnimatedDrawable() {
      * The title is built once from the stats, so later stat changes need a new drawable.
      */
     private val title = SpannableBuilder.instance.buildSpannable(
-        topic.stats.plainText(),
+        topic.stats.preferredReading,
     )
 
     private val inset = DimenUtils.dpToPx(16f, ctx)
@@ -28,8 +27,8 @@ class TopicHeaderDrawable(ctx: Context, topic: Deck): AnimatedDrawable() {
     private val cornerRadius = DimenUtils.dpToPx(24f, ctx)
     private val bandHeight = DimenUtils.dpToPx(72f, ctx)
     private val textSize = DimenUtils.dpToPx(28F, ctx)
-    private val headColour = ThemeResolver.resolveColourInt(R.attr.topicSheetHeadColour, ctx)
-    private val textColour = ThemeResolver.resolveColourInt(R.attr.myPrimaryTextColour, ctx)
+    private val headColour = ThemeResolver.resolveColour(R.attr.topicSheetHeadColour, ctx)
+    private val textColour = ThemeResolver.resolveColour(R.attr.myPrimaryTextColour, ctx)
 
     /**
      * The band covers the bottom bandHeight of the bounds.

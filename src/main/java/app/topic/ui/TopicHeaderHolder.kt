@@ -28,7 +28,7 @@ class TopicHeaderHolder private constructor(
         val context = rootView.context
         val topic = delegate.topic
         // The import/export and add-word buttons appear only for the store's default topic.
-        val isPredefined = topic == VocabStore.getInstance(context).defaultTopic
+        val isPredefined = topic == VocabStore.getOrCreate(context).defaultTopic
         val hasTitle = topic.title.isNotEmpty()
         // A link needs both a subtitle and a note; the subtitle becomes the button label.
         val hasLink = topic.subtitle.isNotEmpty() && topic.note.isNotEmpty()
@@ -49,7 +49,7 @@ class TopicHeaderHolder private constructor(
         }
 
         // Adding words also needs at least one card already in the topic.
-        if (isPredefined && topic.cardCount > 0) {
+        if (isPredefined && topic.getCardCount() > 0) {
             addWordButton.visibility = View.VISIBLE
             addWordButton.setOnClickListener { delegate.onAddWordClicked() }
         } else {
@@ -58,9 +58,9 @@ class TopicHeaderHolder private constructor(
 
         // The title is blank when the topic has a title of its own; otherwise it shows the stats
         // text.
-        title.text = if (hasTitle) "" else topic.stats.text
+        title.text = if (hasTitle) "" else topic.stats.preferredReading
 
-        topic.notice.text.let { txt ->
+        topic.extras.preferredReading.let { txt ->
             if (txt.isEmpty()) {
                 notice.visibility = View.GONE
             } else {

@@ -21,7 +21,7 @@ class TopicSheetCallback(
      * Topics without a title use the theme's status bar colour.
      */
     private val statusBarColor = if (topic.title.isEmpty()) {
-        ThemeResolver.resolveColour(android.R.attr.statusBarColor, ctx)
+        ThemeResolver.resolveAttrInterpolator(android.R.attr.statusBarColor, ctx)
     } else {
         topic.status
     }

@@ -5,12 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
-import app.anim.ColourInterpolator
-import app.anim.Easing
+import app.graphics.ColourInterpolator
+import app.graphics.Easing
 import app.util.DimenUtils
 import app.util.ThemeResolver
-import app.ui.anim.AnimatedDrawable
-import app.ui.anim.RingPathBuilder
+import app.graphics.AnimatedDrawable
+import app.graphics.RingPathBuilder
 import ch.jalvoria.goigoi.ja_free.R
 import kotlin.math.cos
 import kotlin.math.max
@@ -24,14 +24,14 @@ import kotlin.math.sin
 class RingProgressDrawable(ctx: Context, private val progress: Float, private val centreText: String):
     AnimatedDrawable()
 {
-    private val trailColour = ThemeResolver.resolveAttrColour(R.attr.bigRingTrailColour, ctx)
-    private val progressColour = ThemeResolver.resolveColour(R.color.green_800, ctx)
+    private val trailColour = ThemeResolver.resolveColour(R.attr.bigRingTrailColour, ctx)
+    private val progressColour = ThemeResolver.resolveColourRes(R.color.green_800, ctx)
     private val insetPx = DimenUtils.dpToPxRounded(1, ctx)
     private val tickInsetPx = DimenUtils.dpToPxRounded(48, ctx)
 
     private val trackPaint = Paint().apply {
         isAntiAlias = true
-        color = ThemeResolver.resolveAttrColour(R.attr.bigRingTrackColour, ctx)
+        color = ThemeResolver.resolveColour(R.attr.bigRingTrackColour, ctx)
         style = Paint.Style.STROKE
     }
 
@@ -45,7 +45,7 @@ class RingProgressDrawable(ctx: Context, private val progress: Float, private va
     private val textPaint = Paint().apply {
         isAntiAlias = true
         style = Paint.Style.FILL
-        color = ThemeResolver.resolveAttrColour(R.attr.bigRingTextColour, ctx)
+        color = ThemeResolver.resolveColour(R.attr.bigRingTextColour, ctx)
         textAlign = Paint.Align.CENTER
         textSize = DimenUtils.dpToPx(17.0f, ctx)
     }
@@ -61,14 +61,14 @@ class RingProgressDrawable(ctx: Context, private val progress: Float, private va
     // Round dot at the leading edge of the ring
     private val dotPaint = Paint().apply {
         isAntiAlias = true
-        color = ThemeResolver.resolveColour(R.color.green_800, ctx)
+        color = ThemeResolver.resolveColourRes(R.color.green_800, ctx)
         style = Paint.Style.FILL
     }
 
     // Stroked arrowhead drawn on the dot (rotated to point in the direction of travel)
     private val arrowPaint = Paint().apply {
         isAntiAlias = true
-        color = ThemeResolver.resolveColour(R.color.white, ctx)
+        color = ThemeResolver.resolveColourRes(R.color.white, ctx)
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.SQUARE
         strokeJoin = Paint.Join.ROUND
@@ -96,7 +96,7 @@ class RingProgressDrawable(ctx: Context, private val progress: Float, private va
         canvas.drawCircle(centreX, centreY, ringRadius, trackPaint)
 
         // The ring's colour shifts from the trail colour to the progress colour when ending.
-        progressPaint.color = ColourInterpolator.interpolate(trailColour, progressColour, tickStart)
+        progressPaint.color = ColourInterpolator.mixArgb(trailColour, progressColour, tickStart)
 
         progressPaint.strokeWidth = ringWidth
         // Starting at 270 degrees puts zero progress at the top, and a positive sweep runs

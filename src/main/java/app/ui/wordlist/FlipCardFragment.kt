@@ -10,7 +10,7 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.anim.Easing
+import app.graphics.Easing
 import app.course.VocabStore
 import app.course.VocabUnit
 import app.study.StudySettings
@@ -224,7 +224,7 @@ class FlipCardFragment: Fragment()
         else {
             sizeText = measureTextSize(data.entryHead)
 
-            if (unyt.isFlagS()) {
+            if (unyt.isFlagS) {
                 val s = "\u3010\uff1a\u3011" + data.entryHead
                 inputString = SpannableBuilder.instance.buildSpannableWithOptions(s, style)
             } else {
@@ -384,8 +384,8 @@ class FlipCardFragment: Fragment()
         // Set up row style
         values = RowStyle(context)
 
-        appPrefs = StudyManager.factory.get(context)
-        val vocabStore = VocabStore.factory.get(context)
+        appPrefs = StudyManager.getInstance(context)
+        val vocabStore = VocabStore.getOrCreate(context)
         val unytId = arguments?.getString("unytId")
         val wordId = arguments?.getString("wordId")
         // Both the unit and the word must exist in the store; a missing id throws here.

@@ -12,7 +12,7 @@ class WordEntry(
     // Empty unless this entry is the plain word itself rather than a sense or inflection.
     fun getPlainText(): String = if (primaryIndex == null && secondaryIndex == null) {
         // Only the plain word shows stats text; senses and inflections return empty here.
-        word.stats.toText()
+        word.stats.preferredReading
     } else {
         ""
     }
@@ -21,9 +21,9 @@ class WordEntry(
     fun getIndexedText(): String = if (primaryIndex != null) {
         // primaryIndex is checked first, so it wins when both indices are set. Each index must be
         // within its list's bounds.
-        word.senses[primaryIndex].pending.toText()
+        word.senses[primaryIndex].pending.preferredReading
     } else if (secondaryIndex != null) {
-        word.inflections[secondaryIndex].pending.toText()
+        word.inflections[secondaryIndex].pending.preferredReading
     } else {
         ""
     }
@@ -53,11 +53,11 @@ class WordEntry(
     }
 
     fun getNote(): String = if (primaryIndex != null) {
-        word.senses[primaryIndex].completed.toText()
+        word.senses[primaryIndex].completed.preferredReading
     } else if (secondaryIndex != null) {
-        word.inflections[secondaryIndex].completed.toText()
+        word.inflections[secondaryIndex].completed.preferredReading
     } else {
-        word.exampleSentences.toText()
+        word.exampleSentences.preferredReading
     }
 
     /**

@@ -210,7 +210,7 @@ class ChallengeActivity: AppCompatActivity() {
         answersFrame = AnswersFrame(settings, progress, bindings, values)
         timerFrame = HintTimer(settings, bindings, applicationContext, this::handleTimeout)
 
-        val store = VocabStore.getInstance(applicationContext)
+        val store = VocabStore.getOrCreate(applicationContext)
         val unitId = intent.getStringExtra(UNIT_ID_EXTRA)
         val howToStudyInt = intent.getIntExtra(HOW_TO_STUDY_EXTRA, 0)
         // The extra holds the ordinal written by start(), so both sides must agree on the enum
@@ -252,7 +252,7 @@ class ChallengeActivity: AppCompatActivity() {
         supportActionBar?.let {
             it.s(true)
             it.u(true)
-            it.x(unyt.notes.title)
+            it.x(unyt.notes.preferredReading)
         }
 
         applyLayout(screenSize, orientation)

@@ -36,15 +36,15 @@ class EditUnytActivity: AppCompatActivity() {
         // Returns the saved unyt, or null if saving failed.
         val unyt = unyt ?: vocab.addUnit(
             vocab.defaultTopic,
-            id = "u-${stats.trackerName}",
+            id = "u-${stats.getTrackerName()}",
             kind = VocabStore.UnitKind.CUSTOM
         ) ?: return null
 
         // The name goes into notes.english and the language id into title. A spinner position with
         // no language id stores an empty title.
-        unyt.notes.english = bindings.nameView.text.toString()
+        unyt.notes.setEn(bindings.nameView.text.toString())
         unyt.title = LanguageLookup.getLanguageId(bindings.languageSpinner.selectedItemPosition) ?: ""
-        unyt.modified = true
+        unyt.isModified = true
         // Success is judged by hasUserVocab after the fields are set. When it is false, null is
         // returned and the caller reports a failed save.
         return if (vocab.hasUserVocab(applicationContext)) unyt else null
@@ -69,10 +69,10 @@ class EditUnytActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeResolver.applyTo(this)
+        ThemeResolver.applyTheme(this)
         setContentView(R.layout.edit_unyt_activity)
         bindings = ActivityEditUnytBinding(this)
-        vocab = VocabStore.getInstance(applicationContext)
+        vocab = VocabStore.getOrCreate(applicationContext)
         stats = StudyManager.getInstance(applicationContext)
 
         // A missing or unknown id leaves unyt null, which selects new-unyt mode.
@@ -92,8 +92,8 @@ class EditUnytActivity: AppCompatActivity() {
         }
 
         bindings.apply {
-            nameView.setText(unyt?.notes?.english ?: "")
-            languageSpinner.adapter = ThemeResolver.createArrayAdapter(R.array.language_names, this@EditUnytActivity)
+            nameView.setText(unyt?.notes?.en ?: "")
+            languageSpinner.adapter = ThemeResolver.adapterFor(R.array.language_names, this@EditUnytActivity)
             // A null or empty language falls back to "de". A failed index lookup passes -1.
             languageSpinner.setSelection(
                 if (!lang.isNullOrEmpty()) LanguageLookup.getLanguageIndex(lang, applicationContext) ?: -1

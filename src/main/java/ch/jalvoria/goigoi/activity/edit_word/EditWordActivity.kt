@@ -37,16 +37,16 @@ class EditWordActivity: AppCompatActivity() {
         // Returns true if the word was saved.
         val word = word ?: vocab.addWord(
             unyt,
-            id = "w-${stats.trackerName}",
+            id = "w-${stats.getTrackerName()}",
             kind = VocabStore.UnitKind.CUSTOM
         ).also { it.reading = vocab.getDefaultSection(unyt).id }
 
         // A null word means addWord failed, so no fields are written and false is returned.
         return if (word != null) {
-            word.forms.text = bindings.formsView.text.toString()
+            word.forms.content = bindings.formsView.text.toString()
             word.pronunciation = bindings.pronunciationView.text.toString()
-            word.exampleSentences.english = bindings.exampleView.text.toString()
-            word.stats.english = bindings.statsView.text.toString()
+            word.exampleSentences.setEn(bindings.exampleView.text.toString())
+            word.stats.setEn(bindings.statsView.text.toString())
             // The save counts as successful only if hasUserVocab returns true after the fields are
             // set.
             vocab.hasUserVocab(applicationContext)
@@ -70,10 +70,10 @@ class EditWordActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeResolver.applyTo(this)
+        ThemeResolver.applyTheme(this)
         setContentView(R.layout.edit_word_activity)
         bindings = ActivityEditWordBinding(this)
-        vocab = VocabStore.getInstance(applicationContext)
+        vocab = VocabStore.getOrCreate(applicationContext)
         stats = StudyManager.getInstance(applicationContext)
 
         // A missing or unknown word id leaves word null, which selects new-word mode.
@@ -96,10 +96,10 @@ class EditWordActivity: AppCompatActivity() {
         bindings.apply {
             // Appends the unyt's language name in parentheses to the label's current text.
             titleView.apply { text = "$text (${LanguageLookup.getLanguageName(unyt.title, applicationContext)})" }
-            formsView.setText(word?.forms?.text ?: "")
+            formsView.setText(word?.forms?.content ?: "")
             pronunciationView.setText(word?.pronunciation ?: "")
-            exampleView.setText(word?.exampleSentences?.english ?: "")
-            statsView.setText(word?.stats?.english ?: "")
+            exampleView.setText(word?.exampleSentences?.en ?: "")
+            statsView.setText(word?.stats?.en ?: "")
         }
     }
 

@@ -20,7 +20,7 @@ import furigana.KanaData
 import furigana.isAllHiragana
 import furigana.isAllKatakana
 import kotlin.random.Random
-import progress.UserProgress
+import app.study2.StudyManager
 import app.study3.StudySession
 import ui.spelling.ChipRow
 import ui.spelling.SpellingBindings
@@ -59,7 +59,7 @@ class SpellingActivity: AppCompatActivity() {
             // twice.
             if (choreo.isQuestionShown) {
                 val ctx = applicationContext
-                val store = UserProgress.getInstance(ctx)
+                val store = StudyManager.getInstance(ctx)
                 // The romaji flag follows the mode chosen in setUpQuestion().
                 val correct = choreo.checkAnswer(answer, studySet.getCurrent().word, mode == AnswerMode.ROMAJI)
 
@@ -112,14 +112,14 @@ class SpellingActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeResolver.applyTo(this)
+        ThemeResolver.applyTheme(this)
         setContentView(R.layout.spelling_activity)
 
         val ctx = applicationContext
         bindings = SpellingBindings(this)
         values = SpellingMetrics(this)
         kanjiIndex = KanjiIndex.getInstance(ctx)
-        val store = VocabStore.getInstance(ctx)
+        val store = VocabStore.getOrCreate(ctx)
         val unytId = intent.getStringExtra("ch.jalvoria.goigoi.ja_free.unytId")
         // The ordinal must match the one written in launch(); an index outside the enum throws
         // here.
@@ -145,7 +145,7 @@ class SpellingActivity: AppCompatActivity() {
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
             it.setDisplayShowTitleEnabled(true)
-            it.subtitle = unyt.notes.title
+            it.subtitle = unyt.notes.preferredReading
             it.title = studySet.getProgressLabel(ctx)
         }
 

@@ -32,7 +32,7 @@ class SplashActivity: AppCompatActivity() {
         // If every store is already loaded, the splash has nothing to wait for and is shown
         // complete at once.
         val dataPreloaded = VocabStore.isLoaded() &&
-            StudyManager.isInitialized() &&
+            StudyManager.hasInstance &&
             Preferences.isInitialized()
         val d = LogoDrawable(ctx)
         bindings.root.setImageDrawable(d)
@@ -71,7 +71,7 @@ class SplashActivity: AppCompatActivity() {
         private fun loadInBackground(act: SplashActivity, self: AppCompatActivity) {
             val t0 = System.currentTimeMillis()
             val ctx = act.applicationContext
-            VocabStore.getInstance(ctx)
+            VocabStore.getOrCreate(ctx)
             Preferences.getInstance(ctx)
             val studyMgr = StudyManager.getInstance(ctx)
             // Study data is saved and scores refreshed before leaving, so the welcome screen sees

@@ -50,7 +50,7 @@ class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
 
         bindings = TopicBinding(this)
         values = Dimensions(this)
-        vocab = VocabStore.getInstance(applicationContext)
+        vocab = VocabStore.getOrCreate(applicationContext)
         val topicId = intent.getStringExtra("ch.jalvoria.goigoi.ja_free.topicId")
             ?: throw IllegalArgumentException("Missing topicId in intent")
         // Fails with an exception if the id names no known topic; a missing extra already throws

@@ -62,13 +62,13 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
         setContentView(R.layout.unyt_activity)
         bindings = UnytBinding(this)
         values = LayoutValues(this)
-        vocab = VocabStore.getInstance(applicationContext)
+        vocab = VocabStore.getOrCreate(applicationContext)
         // Fails with a NullPointerException if the extra is missing or no unit has that id;
         // launch() always sets the extra.
         unyt = vocab.findUnit(intent.getStringExtra(UNYT_ID_KEY))!!
 
         with (Preferences.getInstance(applicationContext)) {
-            settings.kind = studyKind
+            settings.studyKind = kind
             settings.howToStudy = howToStudy
             settings.whichPart = whichPart
             settings.timeLimit = timeLimit
@@ -86,7 +86,7 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
         setSupportActionBar(bindings.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        supportActionBar?.title = unyt.notes.title
+        supportActionBar?.title = unyt.notes.preferredReading
         setupFloatingButton()
         setupPager(applicationContext)
     }
@@ -199,7 +199,7 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
                 val msg = applicationContext.getString(R.string.too_few_words)
                 Snackbar.make(bindings.fab, msg, Snackbar.LENGTH_SHORT).show()
             } else {
-                when (settings.kind) {
+                when (settings.studyKind) {
                     StudyKind.FLIP_THROUGH -> FlipThruActivity.launch(this, unyt.unitId, settings)
                     StudyKind.SPELLING -> SpellingActivity.launch(this, unyt.unitId, settings)
                     StudyKind.CHALLENGE -> ChallengeActivity.start(this, unyt.unitId, settings)

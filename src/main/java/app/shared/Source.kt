@@ -1,0 +1,4 @@
+package app.shared
+
+/** Supplier of values of type T. */
+interface Source<T>

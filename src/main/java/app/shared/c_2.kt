@@ -1,0 +1,4 @@
+package app.shared
+
+/** Container of declarations, such as a class or a package. */
+interface c_2

@@ -1,0 +1,3 @@
+package app.util
+
+enum class ScreenSize { SMALL, NORMAL, LARGE }

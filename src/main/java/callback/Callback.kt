@@ -1,0 +1,4 @@
+package callback
+
+/** Receiver of values of type T. */
+interface Callback<T>

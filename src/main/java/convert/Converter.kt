@@ -1,0 +1,4 @@
+package convert
+
+/** Converter to values of type T. */
+interface Converter<T>
