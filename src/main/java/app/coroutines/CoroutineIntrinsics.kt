@@ -6,6 +6,7 @@ package app.coroutines
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.intercepted as interceptedByStdlib
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
@@ -38,7 +39,7 @@ internal fun <R, T> (suspend (R) -> T).createCoroutineUnintercepted(
  * Intercept continuation with [ContinuationInterceptor].
  */
 internal fun <T> Continuation<T>.intercepted(): Continuation<T> =
-  (this as? ContinuationImpl)?.intercepted() ?: this
+  interceptedByStdlib()
 
 private class UninterceptedCoroutine<R, T>(
   completion: Continuation<T>,

@@ -18,11 +18,11 @@ class ChipRow(
     }
 
     init {
-        bindings.primaryButton.setOnClickListener {
+        bindings.backspaceButton.setOnClickListener {
             delegate.onPrimary()
         }
 
-        bindings.secondaryButton.setOnClickListener {
+        bindings.okButton.setOnClickListener {
             delegate.onSecondary()
         }
     }
@@ -43,14 +43,14 @@ class ChipRow(
         }
 
         // Appending at childCount keeps chips in the order given.
-        bindings.chipContainer.addView(chip, bindings.chipContainer.childCount)
+        bindings.availableChips.addView(chip, bindings.availableChips.childCount)
     }
 
     fun showChips(chipTexts: Array<String>) {
-        bindings.chipContainer.visibility = VISIBLE
-        bindings.chipHeader.visibility = VISIBLE
+        bindings.availableChips.visibility = VISIBLE
+        bindings.controlChips.visibility = VISIBLE
         // Old chips are removed first, so each call replaces the whole row.
-        bindings.chipContainer.removeAllViews()
+        bindings.availableChips.removeAllViews()
         chipTexts.forEach {
             addChip(it)
         }

@@ -65,38 +65,38 @@ class SpellingLayout(
     // Array order sets the top-to-bottom stacking order used by computeLayout.
     private val sections = arrayOf(
         Section(
-            bindings.question,
+            bindings.questionText,
             values.spacing,
             { it.question },
             { true },
             { if (it != GONE) 1F else 0F }
         ),
         Section(
-            bindings.answer,
+            bindings.correctedText,
             values.spacing,
             { it.answer },
             { it == INCORRECT }
         ),
         Section(
-            bindings.caret, values.spacing,
+            bindings.inputText, values.spacing,
             { it.caret },
             { true },
             { s -> when (s) { INCORRECT -> 0.13F; GONE -> 0F; else -> 1F } }
         ),
         Section(
-            bindings.icon,
+            bindings.stateIcon,
             7 * values.spacing,
             { it.icon },
             { it != QUESTION }
         ),
         Section(
-            bindings.wordText,
+            bindings.translationText,
             values.spacing,
             { it.wordText },
             { it != QUESTION }
         ),
         Section(
-            bindings.translation,
+            bindings.hintText,
             values.spacing,
             { it.translation },
             { it != QUESTION }
@@ -104,7 +104,7 @@ class SpellingLayout(
     )
 
     private fun computeLayout(): Frame {
-        val sHeight = bindings.chips.measuredHeight
+        val sHeight = bindings.keyboard.measuredHeight
 
         var sectionsHeight = 0F
         for (c in sections) {
@@ -116,13 +116,13 @@ class SpellingLayout(
         // Slack is the container height left below the minimum top inset, reduced by the chip row
         // while it is shown.
         val slack: Float =
-            bindings.container.measuredHeight - values.minTouch -
+            bindings.rootView.measuredHeight - values.minTouch -
             (if (state == QUESTION) sHeight else 0)
         // The divisions by 2 are to make sure the sections are centred.
         val topInset = Easing.clampFloat(
             values.minTouch + slack / 2F - sectionsHeight / 2F,
             values.minTouch,
-            bindings.container.measuredHeight / 3F
+            bindings.rootView.measuredHeight / 3F
         )
         var y = topInset
 
@@ -140,7 +140,7 @@ class SpellingLayout(
         result.chips.apply {
             // Outside QUESTION the chips sit eight spacings lower and fade out, so they slide off
             // the bottom.
-            translationY = bindings.container.measuredHeight - sHeight +
+            translationY = bindings.rootView.measuredHeight - sHeight +
                     if (state == QUESTION) 0F else 8 * values.spacing
             alpha = if (state == QUESTION) 1F else 0F
         }
@@ -157,27 +157,27 @@ class SpellingLayout(
     }
 
     private fun applyFrame(a: Frame, b: Frame, t: Float) {
-        applyPose(bindings.question, a.question, b.question, t)
-        applyPose(bindings.caret, a.caret, b.caret, t)
-        applyPose(bindings.answer, a.answer, b.answer, t)
-        applyPose(bindings.icon, a.icon, b.icon, t)
-        applyPose(bindings.wordText, a.wordText, b.wordText, t)
-        applyPose(bindings.translation, a.translation, b.translation, t)
-        applyPose(bindings.chips, a.chips, b.chips, t)
-        applyPose(bindings.hint, a.hint, b.hint, t)
+        applyPose(bindings.questionText, a.question, b.question, t)
+        applyPose(bindings.inputText, a.caret, b.caret, t)
+        applyPose(bindings.correctedText, a.answer, b.answer, t)
+        applyPose(bindings.stateIcon, a.icon, b.icon, t)
+        applyPose(bindings.translationText, a.wordText, b.wordText, t)
+        applyPose(bindings.hintText, a.translation, b.translation, t)
+        applyPose(bindings.keyboard, a.chips, b.chips, t)
+        applyPose(bindings.infoButton, a.hint, b.hint, t)
     }
 
     private fun resetCaret() {
-        bindings.caret.apply {
+        bindings.inputText.apply {
             setText(prefill)
             caretPos = prefill.length
             caretEnabled = true
         }
-        bindings.question.text = question
-        bindings.hint.visibility = INVISIBLE
-        bindings.icon.setImageDrawable(delegate.okIcon())
+        bindings.questionText.text = question
+        bindings.infoButton.visibility = INVISIBLE
+        bindings.stateIcon.setImageDrawable(delegate.okIcon())
         state = QUESTION
-        bindings.container.requestLayout()
+        bindings.rootView.requestLayout()
     }
 
     private fun animateLayout() {
@@ -211,7 +211,7 @@ class SpellingLayout(
     fun deleteLastChar() {
         // Typing and deleting are ignored while a result is shown.
         if (isQuestionShown()) {
-            bindings.caret.apply {
+            bindings.inputText.apply {
                 if (text.isNotEmpty()) {
                     setText(text.slice(0..<text.length - 1))
                     caretPos = text.length
@@ -225,7 +225,7 @@ class SpellingLayout(
     @SuppressLint("SetTextI18n")
     fun appendChar(chipText: String) {
         if (isQuestionShown()) {
-            bindings.caret.apply {
+            bindings.inputText.apply {
                 setText("${text}$chipText")
                 caretPos = text.length
             }
@@ -248,7 +248,7 @@ class SpellingLayout(
 
     /** Returns true if the answer is correct, otherwise false */
     fun checkAnswer(expectedAnswer: String, word: VocabWord, ignoreCase: Boolean): Boolean {
-        bindings.caret.apply {
+        bindings.inputText.apply {
             val answer = text.toString()
             // With ignoreCase, both strings are lowercased in the root locale so the result does
             // not depend on the device language.
@@ -257,13 +257,13 @@ class SpellingLayout(
 
             caretEnabled = false
             // The expected answer is shown only after a wrong answer.
-            bindings.answer.text = if (gotCorrect) "" else expectedAnswer
-            bindings.wordText.text = word.exampleSentences.preferredReading
-            bindings.translation.text = word.stats.preferredReading
-            bindings.hint.visibility = VISIBLE
-            bindings.icon.setImageDrawable(if (gotCorrect) delegate.okIcon() else delegate.errorIcon())
+            bindings.correctedText.text = if (gotCorrect) "" else expectedAnswer
+            bindings.translationText.text = word.exampleSentences.preferredReading
+            bindings.hintText.text = word.stats.preferredReading
+            bindings.infoButton.visibility = VISIBLE
+            bindings.stateIcon.setImageDrawable(if (gotCorrect) delegate.okIcon() else delegate.errorIcon())
             state = if (gotCorrect) CORRECT else INCORRECT
-            bindings.container.requestLayout()
+            bindings.rootView.requestLayout()
 
             return gotCorrect
         }
@@ -275,7 +275,7 @@ class SpellingLayout(
         // Before the first advance the state stays INITIAL so advance can build the starting
         // layout without animating.
         if (state != INITIAL) state = GONE
-        bindings.container.requestLayout()
+        bindings.rootView.requestLayout()
     }
 
 }

@@ -22,8 +22,8 @@ class ListItemViewHolder private constructor(
     private val secondaryTextView: TextView? = rootView.findViewById(R.id.secondary_text)
     private val badgeView: TextView? = rootView.findViewById(R.id.badge)
     private val iconView: ImageView? = rootView.findViewById(R.id.image_view)
-    private val iconSize = DimenUtils.dpToPx(48, rootView.context)
-    private val iconPadding = DimenUtils.dpToPx(8, rootView.context)
+    private val iconSize = DimenUtils.dpToPxRounded(48, rootView.context)
+    private val iconPadding = DimenUtils.dpToPxRounded(8, rootView.context)
 
     companion object Factory {
         fun create(

@@ -18,7 +18,7 @@ class TopicHeaderDrawable(ctx: Context, topic: Deck): AnimatedDrawable() {
     /**
      * The title is built once from the stats, so later stat changes need a new drawable.
      */
-    private val title = SpannableBuilder.instance.buildSpannable(
+    private val title = SpannableBuilder.buildSpannableString(
         topic.stats.preferredReading,
     )
 

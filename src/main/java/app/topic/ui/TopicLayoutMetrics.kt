@@ -3,8 +3,10 @@ package app.topic.ui
 import android.app.Activity
 import app.util.DimenUtils
 import app.util.ScreenOrientation
-import app.util.ScreenOrientation.LANDSCAPE
+import app.util.ScreenOrientation.LANDSCAPE_LEFT
+import app.util.ScreenOrientation.LANDSCAPE_RIGHT
 import app.util.ScreenOrientation.PORTRAIT
+import app.util.ScreenOrientation.UNKNOWN
 import app.util.ScreenSize
 import app.util.ScreenSize.LARGE
 import app.util.ThemeResolver
@@ -48,8 +50,8 @@ class TopicLayoutMetrics(activity: Activity) {
     fun getHorizontalMargin(screenSize: ScreenSize, orientation: ScreenOrientation): Float {
         return when (screenSize) {
             LARGE -> when (orientation) {
-                PORTRAIT -> lrMargin
-                LANDSCAPE -> lrMargin + wideExtra
+                PORTRAIT, UNKNOWN -> lrMargin
+                LANDSCAPE_LEFT, LANDSCAPE_RIGHT -> lrMargin + wideExtra
             }
             else -> lrMargin
         }
@@ -72,8 +74,8 @@ class TopicLayoutMetrics(activity: Activity) {
             }
         } else {
             when (orientation) {
-                PORTRAIT -> portraitWidth
-                LANDSCAPE -> landscapeWidth
+                PORTRAIT, UNKNOWN -> portraitWidth
+                LANDSCAPE_LEFT, LANDSCAPE_RIGHT -> landscapeWidth
             }
         }
     }

@@ -26,7 +26,7 @@ class TopicSheetCallback(
         topic.status
     }
 
-    private val navigationBarColor = ThemeResolver.resolveColour(
+    private val navigationBarColor = ThemeResolver.resolveAttrInterpolator(
         android.R.attr.navigationBarColor, ctx)
 
     override fun onHeaderHeight(height: Int) {
@@ -38,7 +38,7 @@ class TopicSheetCallback(
             statusBarColor
         }
 
-        DeviceUtils.setStatusBarColour(colour.toArgb(), colour.isDark(), window)
+        DeviceUtils.setStatusBarColour(colour.toArgb(), colour.isDark, window)
 
         // The image rises by 42% of the height, and the animator gets the rest. For example, a
         // height of 100 gives a translation of -42 and an offset of 58.

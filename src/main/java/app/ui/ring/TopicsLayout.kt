@@ -1,7 +1,9 @@
 package app.ui.ring
 
 import android.app.Activity
+import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import ch.jalvoria.goigoi.ja_free.R
 
@@ -11,4 +13,6 @@ class TopicsLayout(activity: Activity) {
      */
     val rootLayout = activity.findViewById<RelativeLayout>(R.id.root_view)!!
     val topicsList = activity.findViewById<RecyclerView>(R.id.topics_list)!!
+    val toolbar = activity.findViewById<Toolbar>(R.id.my_toolbar)!!
+    val progressRing = activity.findViewById<ImageView>(R.id.progress_ring)!!
 }

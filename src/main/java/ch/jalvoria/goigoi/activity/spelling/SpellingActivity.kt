@@ -13,9 +13,9 @@ import course.KanjiIndex
 import app.course.VocabStore
 import app.course.VocabUnit
 import app.course.VocabWord
-import dialog.ResetDialog
-import drawable.EmptyIconDrawable
-import drawable.TimerIconDrawable
+import worddialog.WordDialog
+import app.ui.icon.EmptyIconDrawable
+import app.ui.icon.TimerIconDrawable
 import furigana.KanaData
 import furigana.isAllHiragana
 import furigana.isAllKatakana
@@ -37,8 +37,8 @@ class SpellingActivity: AppCompatActivity() {
         private val wordDictionary = EmptyIconDrawable(ctx)
         private val readingDictionary = TimerIconDrawable(ctx)
 
-        override fun emptyIconDrawable() = wordDictionary
-        override fun timerIconDrawable() = readingDictionary
+        override fun okIcon() = wordDictionary
+        override fun errorIcon() = readingDictionary
     }
 
     private inner class KeyboardCallbacks: ChipRow.Callback() {
@@ -57,7 +57,7 @@ class SpellingActivity: AppCompatActivity() {
         override fun onSecondary() {
             // Checking only applies while a question is shown, so the answer is never graded
             // twice.
-            if (choreo.isQuestionShown) {
+            if (choreo.isQuestionShown()) {
                 val ctx = applicationContext
                 val store = StudyManager.getInstance(ctx)
                 // The romaji flag follows the mode chosen in setUpQuestion().
@@ -72,8 +72,8 @@ class SpellingActivity: AppCompatActivity() {
                 }
 
                 supportActionBar?.title = studySet.getProgressLabel(ctx)
-                // Hidden until the next question is wanted; tapping it calls restartStudySet().
-                bindings.fab.hide()
+                // Shown once answered; tapping it calls restartStudySet().
+                bindings.nextButton.show()
             }
         }
     }
@@ -153,11 +153,11 @@ class SpellingActivity: AppCompatActivity() {
         choreo = SpellingLayout(dictionaryProvider, bindings, values)
         keyboard = ChipRow(KeyboardCallbacks(), bindings, values)
 
-        bindings.resetButton.setOnClickListener { onDialogButtonClick(this, it) }
-        bindings.fab.setOnClickListener { onRestartButtonClick(this, it) }
+        bindings.infoButton.setOnClickListener { onDialogButtonClick(this, it) }
+        bindings.nextButton.setOnClickListener { onRestartButtonClick(this, it) }
         // choreo.advance() runs on every global layout pass, not just the first, since the
         // listener is never removed.
-        bindings.rootLayout.viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady(this) }
+        bindings.rootView.viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady(this) }
         // Passing the saved bundle keeps swapForms as it was when the state was saved.
         setUpQuestion(savedInstanceState)
     }
@@ -184,11 +184,11 @@ class SpellingActivity: AppCompatActivity() {
 
     private fun showResetDialog() {
         // fab is shown, but we hide it later after the reset dialog is done
-        bindings.fab.show()
+        bindings.nextButton.show()
 
         val word = studySet.getCurrent().word
-        ResetDialog.show(unyt, word, supportFragmentManager) {
-            bindings.fab.hide()
+        WordDialog.show(unyt, word, supportFragmentManager) {
+            bindings.nextButton.hide()
         }
     }
 
@@ -201,13 +201,13 @@ class SpellingActivity: AppCompatActivity() {
             studySet.advance()
         } else {
             studySet = unyt.buildFiltered(settings, ctx, ::canSeeWord)
-            Snackbar.make(bindings.fab, R.string.study_set_restarted, Snackbar.LENGTH_SHORT).show()
+            Snackbar.make(bindings.nextButton, R.string.study_set_restarted, Snackbar.LENGTH_SHORT).show()
         }
 
         // Null forces a new random swapForms for each question.
         setUpQuestion(null)
         supportActionBar?.title = studySet.getProgressLabel(ctx)
-        bindings.fab.show()
+        bindings.nextButton.hide()
     }
 
     private fun setUpQuestion(savedInstanceState: Bundle?) {
@@ -231,15 +231,15 @@ class SpellingActivity: AppCompatActivity() {
                 // In this branch the mode is never KANJI: anything that is not all hiragana is
                 // treated as katakana.
                 mode = when {
-                    word.primaryForm.isAllHiragana -> AnswerMode.HIRAGANA
+                    isAllHiragana(word.primaryForm) -> AnswerMode.HIRAGANA
                     else -> AnswerMode.KATAKANA
                 }
             }
         } else {
             answer = word.secondaryForm
             mode = when {
-                word.secondaryForm.isAllHiragana -> AnswerMode.HIRAGANA
-                word.secondaryForm.isAllKatakana -> AnswerMode.KATAKANA
+                isAllHiragana(word.secondaryForm) -> AnswerMode.HIRAGANA
+                isAllKatakana(word.secondaryForm) -> AnswerMode.KATAKANA
                 else -> AnswerMode.KANJI
             }
             question = if (settings.romaji) {

@@ -13,18 +13,18 @@ import app.course.VocabUnit
 import app.study.RecyclerScrollHelper
 import app.util.DeviceUtils
 import app.util.ThemeResolver
-import topicview.Dimensions
-import topicview.HeaderScroller
-import topicview.HeaderViewHolder
-import topicview.TopicBinding
-import topicview.TopicHelper
+import app.topic.ui.TopicLayoutMetrics
+import app.topic.ui.TopicSheetCallback
+import app.topic.ui.TopicHeaderHolder
+import app.topic.ui.TopicViews
+import app.topic.ui.TopicHeaderDrawable
 import ch.jalvoria.goigoi.activity.edit_unyt.EditUnytActivity
 import ch.jalvoria.goigoi.activity.import_export.ImportExportActivity
 import ch.jalvoria.goigoi.activity.unyt.UnytActivity
 import ch.jalvoria.goigoi.ja_free.R
-import dialogs.TopicMenu
+import actionmenu.ActionMenu
 import dialogs.UnytContextDialog
-import drawables.TopicImage
+import app.graphics.TopicImageAnimator
 import item.model.HeaderAdapter
 import item.model.ItemType
 import item.model.ListItem
@@ -35,9 +35,9 @@ import ui.viewholder.ButtonViewHolder
 import ui.viewholder.ItemActionListener
 import ui.viewholder.ItemClickListener
 
-class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
-    private lateinit var bindings: TopicBinding
-    private lateinit var values: Dimensions
+class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
+    private lateinit var bindings: TopicViews
+    private lateinit var values: TopicLayoutMetrics
     private lateinit var topic: Deck
     private lateinit var adapter: HeaderAdapter
     private lateinit var vocab: VocabStore
@@ -48,8 +48,8 @@ class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
         ThemeResolver.applyTheme(this)
         setContentView(R.layout.topic_activity)
 
-        bindings = TopicBinding(this)
-        values = Dimensions(this)
+        bindings = TopicViews(this)
+        values = TopicLayoutMetrics(this)
         vocab = VocabStore.getOrCreate(applicationContext)
         val topicId = intent.getStringExtra("ch.jalvoria.goigoi.ja_free.topicId")
             ?: throw IllegalArgumentException("Missing topicId in intent")
@@ -76,19 +76,19 @@ class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
 
         val screenSize = DeviceUtils.getScreenSize(this)
         val orientation = DeviceUtils.getOrientation(this)
-        val sideWidthF = values.sideWidth(screenSize, orientation)
+        val sideWidthF = values.getHorizontalMargin(screenSize, orientation)
         val sideWidth = sideWidthF.toInt()
         // A side width of zero means the screen is too narrow for panes, so they are hidden
         // instead of sized.
         val hasSidePanes = sideWidth > 0
 
         if (hasSidePanes) {
-            @Suppress("UNUSED_VARIABLE") var sp = bindings.leftPane.layoutParams
+            @Suppress("UNUSED_VARIABLE") var sp = bindings.leftGap.layoutParams
             sp.width = sideWidth
-            bindings.leftPane.layoutParams = sp
-            sp = bindings.rightPane.layoutParams
+            bindings.leftGap.layoutParams = sp
+            sp = bindings.rightGap.layoutParams
             sp.width = sideWidth
-            bindings.rightPane.layoutParams = sp
+            bindings.rightGap.layoutParams = sp
             // The list is inset by the pane width on both sides so its rows sit between the panes
             // rather than under them.
             bindings.list.setPadding(
@@ -98,32 +98,32 @@ class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
                 bindings.list.paddingBottom
             )
         } else {
-            bindings.leftPane.visibility = View.GONE
-            bindings.rightPane.visibility = View.GONE
+            bindings.leftGap.visibility = View.GONE
+            bindings.rightGap.visibility = View.GONE
         }
 
-        val bodyHeightF = values.bodyHeight(screenSize, orientation, topic.title.isNotEmpty())
+        val bodyHeightF = values.getContentWidth(screenSize, orientation, topic.title.isNotEmpty())
         val bodyHeight = bodyHeightF.toInt()
-        val footerHeightF = values.footerHeight(screenSize)
+        val footerHeightF = values.getGap(screenSize)
         val footerHeight = footerHeightF.toInt()
         // The image fills the body area minus the footer, so the footer stays visible below it.
         val imageHeight = bodyHeight - footerHeight
 
-        val topicImage = TopicImage(applicationContext, topic, sideWidth)
-        bindings.image.setImageDrawable(topicImage)
-        @Suppress("UNUSED_VARIABLE") var ip = bindings.image.layoutParams
+        val topicImage = TopicImageAnimator(applicationContext, topic, sideWidth)
+        bindings.topicImage.setImageDrawable(topicImage)
+        @Suppress("UNUSED_VARIABLE") var ip = bindings.topicImage.layoutParams
         ip.height = imageHeight
-        bindings.image.layoutParams = ip
+        bindings.topicImage.layoutParams = ip
 
         val scrollListener = RecyclerScrollHelper()
         // The header can scroll away only as far as the body exceeds the fixed header height; e.g.
         // body 600, header 150 gives a range of 450.
-        val scrollRange = bodyHeight - values.headerHeight().toInt()
-        val headerScroller = HeaderScroller(
+        val scrollRange = bodyHeight - values.topicImageSize.toInt()
+        val headerScroller = TopicSheetCallback(
             topic,
             applicationContext,
             topicImage,
-            bindings.image,
+            bindings.topicImage,
             scrollRange,
             window
         )
@@ -148,13 +148,13 @@ class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
         // types leaves them to the adapter.
         adapter = HeaderAdapter(unytListener, layoutInflater) { parent, type ->
             when (type) {
-                ItemType.HEADER -> HeaderViewHolder.factory.create(
+                ItemType.HEADER -> TopicHeaderHolder.create(
                     parent,
                     layoutInflater,
                     topicCallbacks
                 )
 
-                ItemType.RAISED_BUTTON -> ButtonViewHolder.factory.create(
+                ItemType.RAISED_BUTTON -> ButtonViewHolder.Factory.create(
                     parent,
                     layoutInflater,
                     buttonListener
@@ -188,20 +188,20 @@ class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
      * Every stats or delete action just rebuilds the list from current data; other actions need no
      * update here.
      */
-    override fun onMenuAction(action: TopicMenu.Action) {
+    override fun onActionSelected(action: ActionMenu.Action) {
         when (action) {
-            TopicMenu.Action.FAKE_AVG_STATS -> updateStats()
-            TopicMenu.Action.FAKE_GOOD_STATS -> updateStats()
-            TopicMenu.Action.FAKE_POOR_STATS -> updateStats()
-            TopicMenu.Action.DELETE -> updateStats()
-            TopicMenu.Action.RESET_STATS -> updateStats()
+            ActionMenu.Action.FAKE_AVG_STATS -> updateStats()
+            ActionMenu.Action.FAKE_GOOD_STATS -> updateStats()
+            ActionMenu.Action.FAKE_POOR_STATS -> updateStats()
+            ActionMenu.Action.DELETE -> updateStats()
+            ActionMenu.Action.RESET_STATS -> updateStats()
             else -> {}
         }
     }
 
     private fun updateStats() {
         val stats = vocab.defaultTopic
-        val newItems = TopicItems.build(topic, stats, values.statsWidth(), applicationContext)
+        val newItems = TopicItems.build(topic, stats, values.sideMargin, applicationContext)
         adapter.setItems(newItems)
     }
 
@@ -214,24 +214,24 @@ class TopicActivity: AppCompatActivity(), TopicMenu.Listener {
 
     private fun startEditUnyt() {
         val lang = "ja"
-        EditUnytActivity.launchNew(this, lang)
+        EditUnytActivity.startNewUnyt(this, lang)
     }
 
     class TopicCallbacks(
         override val topic: Deck,
         ctx: Context,
-        override val position: Int,
+        override val headerHeight: Int,
         private val activity: TopicActivity,
         private val owner: TopicActivity
-    ): HeaderViewHolder.Callbacks {
-        override val helper = TopicHelper(ctx, topic)
-        override fun onEdit() = owner.startEditUnyt()
+    ): TopicHeaderHolder.TopicHeaderDelegate {
+        override val backgroundDrawable = TopicHeaderDrawable(ctx, topic)
+        override fun onAddWordClicked() = owner.startEditUnyt()
         /**
          * The topic note is opened as a URL with the system viewer.
          */
-        override fun openUrl() = activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(topic.note)))
-        override fun openImportExport() = ImportExportActivity.launch(owner)
-        override fun onClose() = activity.finish()
+        override fun onLinkClicked() = activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(topic.note)))
+        override fun onImportExportClicked() = ImportExportActivity.launch(owner)
+        override fun onBackClicked() = activity.finish()
     }
 
     companion object {
