@@ -190,8 +190,5 @@ class VocabStore {
 
   class Section(val id: String) {
     val words = Translations()
-
-    fun getId() = id
-    fun getWords() = words
   }
 }

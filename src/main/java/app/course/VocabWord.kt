@@ -25,10 +25,7 @@ class VocabWord(
   var note = ""
 
   var marked = false
-  var ignored = false
-  var isIgnored: Boolean
-    get() = ignored
-    set(value) { ignored = value }
+  var isIgnored = false
   var jlptLevel: String
     get() = levelName
     set(value) = assignLevel(value)

@@ -102,7 +102,8 @@ class HintTimer(
   }
 
   fun resume() {
-    animateFill(savedProgress)
+    // Without a limit there is no countdown to resume, as in start().
+    if (settings.timeLimit <= 0) start() else animateFill(savedProgress)
   }
 
   fun start() {

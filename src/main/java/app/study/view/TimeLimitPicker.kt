@@ -42,8 +42,8 @@ class TimeLimitPicker(private val bindings: StudyOptionsBindings, private val se
             bindings.timeLimitSpinner.visibility = View.VISIBLE
 
             // A stored limit not in timeLimits gives -1 and leaves the selection unchanged; the
-            // index is also skipped when it equals the study-kind spinner's position.
-            val index = timeLimits.indexOfFirst { it == settings.timeLimit }.takeIf { it >= 0 && it != bindings.howToStudySpinner.selectedItemPosition }
+            // index is also skipped when the spinner already shows it.
+            val index = timeLimits.indexOfFirst { it == settings.timeLimit }.takeIf { it >= 0 && it != bindings.timeLimitSpinner.selectedItemPosition }
             if (index != null) bindings.timeLimitSpinner.setSelection(index)
         } else {
             bindings.timeLimitLabel.visibility = View.GONE

@@ -200,11 +200,11 @@ class ToggleController(
 
         // Note that settings.primaryForm is tied to the romaji option
         val prefs = Preferences.getInstance(context)
-        // The stored preferences take the same crossed names as the click handlers, so they read
-        // back into the same toggles.
+        // The stored preferences take the same crossed names as the click handlers (each named
+        // after its toggle); UnytActivity reads them back into the same settings.
         prefs.primaryForm = settings.furigana
-        prefs.romaji = settings.primaryForm // this is correct!
-        prefs.furigana = settings.romaji // this is correct!
+        prefs.romaji = settings.primaryForm
+        prefs.furigana = settings.romaji
         prefs.translation = settings.translation
     }
 

@@ -59,7 +59,7 @@ class TrainingSettingsFragment: Fragment() {
                 (this as? ConstraintLayout.LayoutParams)?.apply {
                     // Once the columns stack, the label is moved below the time limit spinner so
                     // it does not overlap it.
-                    j = R.id.time_limit_spinner
+                    topToBottom = R.id.time_limit_spinner
                     topMargin = values.padding
                 }
             }

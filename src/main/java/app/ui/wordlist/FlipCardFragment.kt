@@ -168,17 +168,17 @@ class FlipCardFragment: Fragment()
             val move = Easing.moveProgress(f, 1.1f)
 
             with(fragment.bindings) {
-                text1.alpha     = Easing.lerp(a1From, a1To, fade)
-                text2.alpha    = Easing.lerp(a2From, a2To, fade)
-                text3.alpha     = Easing.lerp(a3From, a3To, fade)
-                text4.alpha    = Easing.lerp(a4From, a4To, fade)
-                text5.alpha     = Easing.lerp(a5From, a5To, fade)
+                getFirstText().alpha     = Easing.lerp(a1From, a1To, fade)
+                getSecondText().alpha    = Easing.lerp(a2From, a2To, fade)
+                getThirdText().alpha     = Easing.lerp(a3From, a3To, fade)
+                getFourthText().alpha    = Easing.lerp(a4From, a4To, fade)
+                getFifthText().alpha     = Easing.lerp(a5From, a5To, fade)
 
-                text1.translationY  = Easing.lerp(t1From, t1To, move)
-                text2.translationY = Easing.lerp(t2From, t2To, move)
-                text3.translationY  = Easing.lerp(t3From, t3To, move)
-                text4.translationY = Easing.lerp(t4From, t4To, move)
-                text5.translationY  = Easing.lerp(t5From, t5To, move)
+                getFirstText().translationY  = Easing.lerp(t1From, t1To, move)
+                getSecondText().translationY = Easing.lerp(t2From, t2To, move)
+                getThirdText().translationY  = Easing.lerp(t3From, t3To, move)
+                getFourthText().translationY = Easing.lerp(t4From, t4To, move)
+                getFifthText().translationY  = Easing.lerp(t5From, t5To, move)
             }
         }
     }
@@ -188,12 +188,12 @@ class FlipCardFragment: Fragment()
         // first pass, because later passes see the translated and faded state.
         if (!needsMeasure) return // already measured
 
-        height1 = bindings.text1.height
-        height2 = bindings.text2.height
-        height3 = bindings.text3.height
-        height4 = bindings.text4.height
-        height5 = bindings.text5.height
-        height6 = bindings.middleGap.height
+        height1 = bindings.getFirstText().height
+        height2 = bindings.getSecondText().height
+        height3 = bindings.getThirdText().height
+        height4 = bindings.getFourthText().height
+        height5 = bindings.getFifthText().height
+        height6 = bindings.getMiddleGap().height
 
         needsMeasure = false
         // Reapplies the current side without animation now that real heights exist; before this,
@@ -204,31 +204,31 @@ class FlipCardFragment: Fragment()
     private fun bindFrontText(view: TextView) {
         val focusOnSelf = side == Side.BACK
         var style = StackedTextSpan.Options()
-        style.baseOffset = values.smallSize
+        style.baseOffset = values.getSmallSize()
         style.scale = 0.12f
         val sizeText: Float
         val inputString: CharSequence
 
         // A marked entry, or one whose front shows neither primary form nor translation and is not
         // on the back side, uses entryHead instead of entryTail.
-        if ((!data.isMarked) && (settings.primaryForm || settings.translation || focusOnSelf)) {
-            sizeText = measureTextSize(data.entryTail)
+        if ((!data.isMarked()) && (settings.primaryForm || settings.translation || focusOnSelf)) {
+            sizeText = measureTextSize(data.getEntryTail())
 
             if (!settings.furigana && !settings.translation && !focusOnSelf) {
-                val s = "\u3010\uff1a\u3011" + data.entryTail
-                inputString = SpannableBuilder.instance.buildSpannableWithOptions(s, style)
+                val s = "\u3010\uff1a\u3011" + data.getEntryTail()
+                inputString = SpannableBuilder.buildSpannableString(s, style)
             } else {
-                inputString = data.entry.toSpannableWithOptions(style)
+                inputString = data.getEntry().toSpannableWithOptions(style)
             }
         }
         else {
-            sizeText = measureTextSize(data.entryHead)
+            sizeText = measureTextSize(data.getEntryHead())
 
             if (unyt.isFlagS) {
-                val s = "\u3010\uff1a\u3011" + data.entryHead
-                inputString = SpannableBuilder.instance.buildSpannableWithOptions(s, style)
+                val s = "\u3010\uff1a\u3011" + data.getEntryHead()
+                inputString = SpannableBuilder.buildSpannableString(s, style)
             } else {
-                inputString = data.entryHead
+                inputString = data.getEntryHead()
             }
         }
 
@@ -256,16 +256,16 @@ class FlipCardFragment: Fragment()
         // The code is shown as the main text only on the front when romaji alone is studied;
         // otherwise it is a smaller secondary line.
         val showMainForm = side != Side.BACK && settings.romaji && !settings.primaryForm && !settings.furigana
-        view.text = data.code
+        view.text = data.getCode()
 
         if (showMainForm) {
-            view.setTextColor(values.primaryTextColour)
+            view.setTextColor(values.getPrimaryTextColour())
             // Main-form size follows the weighted text length, while the secondary form uses the
             // fixed pixel size from the row style.
-            view.setTextSize(TypedValue.COMPLEX_UNIT_MM, measureTextSize(data.code))
+            view.setTextSize(TypedValue.COMPLEX_UNIT_MM, measureTextSize(data.getCode()))
         } else {
-            view.setTextColor(values.secondaryTextColour)
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, values.largeSize)
+            view.setTextColor(values.getSecondaryTextColour())
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, values.getLargeSize())
         }
     }
 
@@ -277,17 +277,18 @@ class FlipCardFragment: Fragment()
         if (side == Side.BACK) {
             // Front and back texts depend on the side, so they are rebound before visibility is
             // decided from their contents.
-            if (!isTranSt) bindFrontText(bindings.text1)
-            if (settings.romaji) bindBackText(bindings.text2)
+            if (!isTranSt) bindFrontText(bindings.getFirstText())
+            // In translation study the romaji row is text4, while text2 holds the plain text.
+            if (settings.romaji) bindBackText(if (isTranSt) bindings.getFourthText() else bindings.getSecondText())
         }
 
         // A row with empty text is treated as hidden even when its setting asks for it, so it
         // takes no space.
-        val showFront = (side == Side.BACK || settings.primaryForm || settings.furigana || isTranSt) && bindings.text1.text.isNotEmpty()
-        val showMainForm = (side == Side.BACK || settings.romaji || isTranSt) && bindings.text2.text.isNotEmpty()
-        val showRomaji = side == Side.BACK && bindings.text3.text.isNotEmpty()
-        val showEntry = side == Side.BACK && bindings.text4.text.isNotEmpty()
-        val showTrans = side == Side.BACK && bindings.text5.text.isNotEmpty()
+        val showFront = (side == Side.BACK || settings.primaryForm || settings.furigana || isTranSt) && bindings.getFirstText().text.isNotEmpty()
+        val showMainForm = (side == Side.BACK || settings.romaji || isTranSt) && bindings.getSecondText().text.isNotEmpty()
+        val showRomaji = side == Side.BACK && bindings.getThirdText().text.isNotEmpty()
+        val showEntry = side == Side.BACK && bindings.getFourthText().text.isNotEmpty()
+        val showTrans = side == Side.BACK && bindings.getFifthText().text.isNotEmpty()
         val alpha1 = if (showFront) 1.0f else 0.0f
         val alpha2 = if (showMainForm) 1.0f else 0.0f
         val alpha3 = if (showRomaji) 1.0f else 0.0f
@@ -302,11 +303,11 @@ class FlipCardFragment: Fragment()
         // card.
         val height6 = if (side != Side.FRONT) this.height6 else 0
         // Rows without margin layout params count as having no top margin.
-        val margins1 = (bindings.text1.layoutParams as? MarginLayoutParams)?.topMargin ?: 0
-        val margins2 = (bindings.text2.layoutParams as? MarginLayoutParams)?.topMargin ?: 0
-        val margins3 = (bindings.text3.layoutParams as? MarginLayoutParams)?.topMargin ?: 0
-        val margins4 = (bindings.text4.layoutParams as? MarginLayoutParams)?.topMargin ?: 0
-        val margins5 = (bindings.text5.layoutParams as? MarginLayoutParams)?.topMargin ?: 0
+        val margins1 = (bindings.getFirstText().layoutParams as? MarginLayoutParams)?.topMargin ?: 0
+        val margins2 = (bindings.getSecondText().layoutParams as? MarginLayoutParams)?.topMargin ?: 0
+        val margins3 = (bindings.getThirdText().layoutParams as? MarginLayoutParams)?.topMargin ?: 0
+        val margins4 = (bindings.getFourthText().layoutParams as? MarginLayoutParams)?.topMargin ?: 0
+        val margins5 = (bindings.getFifthText().layoutParams as? MarginLayoutParams)?.topMargin ?: 0
         val margin1 = if (showFront) margins1 else 0
         val margin2 = if (showMainForm) margins2 else 0
         val margin3 = if (showRomaji)  margins3 else 0
@@ -327,29 +328,29 @@ class FlipCardFragment: Fragment()
         val t5 = t4 - (margins4 - margin4) - (this.height4 - height4)
 
         if (!animated) {
-            bindings.text1.alpha = alpha1
-            bindings.text2.alpha = alpha2
-            bindings.text3.alpha = alpha3
-            bindings.text4.alpha = alpha4
-            bindings.text5.alpha = alpha5
-            bindings.text1.translationY = t1
-            bindings.text2.translationY = t2
-            bindings.text3.translationY = t3
-            bindings.text4.translationY = t4
-            bindings.text5.translationY = t5
+            bindings.getFirstText().alpha = alpha1
+            bindings.getSecondText().alpha = alpha2
+            bindings.getThirdText().alpha = alpha3
+            bindings.getFourthText().alpha = alpha4
+            bindings.getFifthText().alpha = alpha5
+            bindings.getFirstText().translationY = t1
+            bindings.getSecondText().translationY = t2
+            bindings.getThirdText().translationY = t3
+            bindings.getFourthText().translationY = t4
+            bindings.getFifthText().translationY = t5
         } else {
             // The animation starts from the current alpha and offset, so flipping again
             // mid-animation continues smoothly instead of jumping.
-            val fa1 = bindings.text1.alpha
-            val fa2 = bindings.text2.alpha
-            val fa3 = bindings.text3.alpha
-            val fa4 = bindings.text4.alpha
-            val fa5 = bindings.text5.alpha
-            val ft1 = bindings.text1.translationY
-            val ft2 = bindings.text2.translationY
-            val ft3 = bindings.text3.translationY
-            val ft4 = bindings.text4.translationY
-            val ft5 = bindings.text5.translationY
+            val fa1 = bindings.getFirstText().alpha
+            val fa2 = bindings.getSecondText().alpha
+            val fa3 = bindings.getThirdText().alpha
+            val fa4 = bindings.getFourthText().alpha
+            val fa5 = bindings.getFifthText().alpha
+            val ft1 = bindings.getFirstText().translationY
+            val ft2 = bindings.getSecondText().translationY
+            val ft3 = bindings.getThirdText().translationY
+            val ft4 = bindings.getFourthText().translationY
+            val ft5 = bindings.getFifthText().translationY
 
             val va = ValueAnimator.ofFloat(0.0f, 1.0f)
             va.addUpdateListener { a ->
@@ -372,7 +373,7 @@ class FlipCardFragment: Fragment()
     }
 
     private fun bindRomaji(view: TextView) {
-        val s = data.note
+        val s = data.getNote()
         view.text = s
         view.setTextSize(TypedValue.COMPLEX_UNIT_MM, measureTextSize(s))
     }
@@ -408,27 +409,27 @@ class FlipCardFragment: Fragment()
         bindings = WordRowHolder(view)
         // All rows start invisible; measureHeights later shows the current side once heights are
         // known.
-        bindings.text1.alpha = 0.0f
-        bindings.text2.alpha = 0.0f
-        bindings.text3.alpha = 0.0f
-        bindings.text4.alpha = 0.0f
-        bindings.text5.alpha = 0.0f
+        bindings.getFirstText().alpha = 0.0f
+        bindings.getSecondText().alpha = 0.0f
+        bindings.getThirdText().alpha = 0.0f
+        bindings.getFourthText().alpha = 0.0f
+        bindings.getFifthText().alpha = 0.0f
 
         // In translation study the rows are bound in a different order, so text1 and text2 form
         // the front side.
         if (isTranslationStudy()) {
-            bindRomaji(bindings.text1)
-            bindings.text2.text = data.plainText
-            bindFrontText(bindings.text3)
-            bindBackText(bindings.text4)
-            bindings.text5.text = data.indexedText
+            bindRomaji(bindings.getFirstText())
+            bindings.getSecondText().text = data.getPlainText()
+            bindFrontText(bindings.getThirdText())
+            bindBackText(bindings.getFourthText())
+            bindings.getFifthText().text = data.getIndexedText()
         }
         else {
-            bindFrontText(bindings.text1)
-            bindBackText(bindings.text2)
-            bindRomaji(bindings.text3)
-            bindings.text4.text = data.plainText
-            bindings.text5.text = data.indexedText
+            bindFrontText(bindings.getFirstText())
+            bindBackText(bindings.getSecondText())
+            bindRomaji(bindings.getThirdText())
+            bindings.getFourthText().text = data.getPlainText()
+            bindings.getFifthText().text = data.getIndexedText()
         }
 
         needsMeasure = true

@@ -64,7 +64,7 @@ class WordEntry(
      * Only the plain word can be marked; senses and inflections always return false.
      */
     fun isMarked(): Boolean = if (primaryIndex == null && secondaryIndex == null) {
-        word.ignored
+        word.isIgnored
     } else {
         false
     }

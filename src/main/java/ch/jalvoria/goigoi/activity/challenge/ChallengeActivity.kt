@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.course.VocabStore
 import app.course.VocabUnit
-import hint.AnswersFrame
+import app.hint.AnswersFrame
 import app.hint.HintStyle
 import app.hint.HintTimer
 import app.hint.HintViews
@@ -40,17 +40,20 @@ class ChallengeActivity: AppCompatActivity() {
     private val progress = Question()
 
     private fun handleAnswer(answer: Int) {
+        // An answer after a previous answer or a timeout is ignored, so a word is never marked
+        // twice.
+        if (!progress.isWaitingForAnswer()) return
         val app = StudyManager.getInstance(applicationContext)
         val isRight = answer == progress.correctAnswerIndex
 
         // Both the persistent record and the current session are updated, so the progress label
         // and stored stats stay in step.
         if (isRight) {
-            app.markChallengeCorrect(studySet.current.word, unyt)
+            app.markChallengeCorrect(studySet.getCurrent().word, unyt)
             studySet.markCorrect()
             timerFrame.showEmpty()
         } else {
-            app.markChallengeWrong(studySet.current.word, unyt)
+            app.markChallengeWrong(studySet.getCurrent().word, unyt)
             studySet.markWrong()
             timerFrame.showTimer()
         }
@@ -66,7 +69,7 @@ class ChallengeActivity: AppCompatActivity() {
         // never marked wrong twice.
         if (!progress.isWaitingForAnswer()) return
         val app = StudyManager.getInstance(applicationContext)
-        app.markChallengeWrong(studySet.current.word, unyt)
+        app.markChallengeWrong(studySet.getCurrent().word, unyt)
         studySet.markWrong()
         progress.registerTimeout()
         refreshUi()
@@ -75,17 +78,17 @@ class ChallengeActivity: AppCompatActivity() {
     private fun onContinue() {
         // When the set is used up, a new filtered set is built from the same settings and the user
         // is told it restarted.
-        if (studySet.hasMore) {
+        if (studySet.hasMore()) {
             studySet.advance()
         } else {
             studySet = unyt.buildFiltered(settings, applicationContext)
-            Snackbar.make(bindings.continueButton, R.string.study_set_restarted, Snackbar.LENGTH_SHORT).P()
+            Snackbar.make(bindings.continueButton, R.string.study_set_restarted, Snackbar.LENGTH_SHORT).show()
         }
 
         val screenSize = DeviceUtils.getScreenSize(this)
         // The question must be reset before refreshUi, which reads the new current word and its
         // choices.
-        progress.reset(unyt, studySet.current.word, settings, screenSize)
+        progress.reset(unyt, studySet.getCurrent().word, settings, screenSize)
         refreshUi()
         // The timer restarts only on continue, not in refreshUi, so refreshing the display never
         // resets the countdown.
@@ -186,8 +189,8 @@ class ChallengeActivity: AppCompatActivity() {
     private fun refreshUi() {
         val screenSize = DeviceUtils.getScreenSize(this)
         val orientation = DeviceUtils.getOrientation(this)
-        supportActionBar?.w(studySet.getProgressLabel(applicationContext))
-        questionFrame.bind(studySet.current.word, screenSize)
+        supportActionBar?.title = studySet.getProgressLabel(applicationContext)
+        questionFrame.bind(studySet.getCurrent().word, screenSize)
         answersFrame.bind(screenSize, orientation)
     }
 
@@ -232,7 +235,7 @@ class ChallengeActivity: AppCompatActivity() {
 
         // The saved state is passed on so that a rotation keeps the current question and its
         // answer state.
-        progress.reset(unyt, studySet.current.word, settings, screenSize, savedInstanceState)
+        progress.reset(unyt, studySet.getCurrent().word, settings, screenSize, savedInstanceState)
 
         // The landscape toolbar is only used on small and normal screens in landscape.
         if (bindings.landscapeToolbar == null || screenSize == ScreenSize.LARGE || orientation == ScreenOrientation.PORTRAIT) {
@@ -250,9 +253,9 @@ class ChallengeActivity: AppCompatActivity() {
         }
 
         supportActionBar?.let {
-            it.s(true)
-            it.u(true)
-            it.x(unyt.notes.preferredReading)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowTitleEnabled(true)
+            it.subtitle = unyt.notes.preferredReading
         }
 
         applyLayout(screenSize, orientation)

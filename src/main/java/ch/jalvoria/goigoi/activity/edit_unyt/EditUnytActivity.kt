@@ -60,7 +60,7 @@ class EditUnytActivity: AppCompatActivity() {
                 Snackbar.LENGTH_SHORT,
             ).show()
         } else if (unyt == null) {
-            UnytActivity.start(this, savedUnyt.unitId)
+            UnytActivity.launch(this, savedUnyt.unitId)
             finish()
         } else {
             NavUtils.navigateUpFromSameTask(this)

@@ -72,11 +72,14 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
             settings.howToStudy = howToStudy
             settings.whichPart = whichPart
             settings.timeLimit = timeLimit
-            settings.primaryForm = primaryForm
+            // The preferences are named after the toggles, the settings are not: ToggleController
+            // stores settings.furigana as primaryForm, settings.primaryForm as romaji and
+            // settings.romaji as furigana, so they are read back the same way.
+            settings.furigana = primaryForm
             // Romaji and furigana are only enabled if the saved preference is on and the unit's
             // flag allows it, so unit flags can switch them off but never on.
-            settings.romaji = romaji && unyt.isFlagU
-            settings.furigana = furigana && unyt.isFlagS
+            settings.primaryForm = romaji && unyt.isFlagU
+            settings.romaji = furigana && unyt.isFlagS
             settings.translation = translation
         }
 
