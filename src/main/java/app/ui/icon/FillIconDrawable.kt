@@ -15,13 +15,13 @@ import kotlin.math.min
 class FillIconDrawable(ctx: Context, initialProgress: Float) : AnimatedDrawable() {
     private val outlinePaint = Paint().apply {
         isAntiAlias = true
-        color = ThemeResolver.resolveColour(R.attr.iconBrightColour, ctx)
+        color = ThemeResolver.resolveColourRes(R.color.grey_600, ctx)
         style = Paint.Style.STROKE
     }
 
     private val fillPaint = Paint().apply {
         isAntiAlias = true
-        color = ThemeResolver.resolveColour(R.attr.iconBrightColour, ctx)
+        color = ThemeResolver.resolveColourRes(R.color.grey_600, ctx)
         style = Paint.Style.FILL
     }
 

@@ -14,7 +14,7 @@ import kotlin.math.min
 class TimerIconDrawable(ctx: Context) : AnimatedDrawable() {
     private val paint = Paint().apply {
         isAntiAlias = true
-        color = ThemeResolver.resolveColour(R.attr.iconBrightColour, ctx)
+        color = ThemeResolver.resolveColourRes(R.color.grey_600, ctx)
         style = Paint.Style.FILL
     }
 

@@ -138,9 +138,12 @@ class FlipCardFragment: Fragment()
                 // into null.
                 putInt("phraseIdx", studyItem.exampleIndex ?: -1)
                 putInt("sentenceIdx", studyItem.sentenceIndex ?: -1)
-                putBoolean("studyPrimaryForm", settings.primaryForm)
-                putBoolean("studyRomaji", settings.romaji)
-                putBoolean("studyFurigana", settings.furigana)
+                // The card's flags are named after what they show; StudySettings holds the toggles
+                // crossed (see ToggleController): furigana is the word, primaryForm romaji and
+                // romaji furigana or kana.
+                putBoolean("studyPrimaryForm", settings.furigana)
+                putBoolean("studyRomaji", settings.primaryForm)
+                putBoolean("studyFurigana", settings.romaji)
                 putBoolean("studyTranslation", settings.translation)
             }
 

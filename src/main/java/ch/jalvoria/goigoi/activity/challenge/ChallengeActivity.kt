@@ -208,7 +208,7 @@ class ChallengeActivity: AppCompatActivity() {
         )
 
         bindings = HintViews(this)
-        values = HintStyle(applicationContext)
+        values = HintStyle(this)
         questionFrame = WordHintBinder(settings, progress, bindings, values)
         answersFrame = AnswersFrame(settings, progress, bindings, values)
         timerFrame = HintTimer(settings, bindings, applicationContext, this::handleTimeout)

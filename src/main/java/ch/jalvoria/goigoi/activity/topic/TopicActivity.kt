@@ -109,7 +109,7 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
         // The image fills the body area minus the footer, so the footer stays visible below it.
         val imageHeight = bodyHeight - footerHeight
 
-        val topicImage = TopicImageAnimator(applicationContext, topic, sideWidth)
+        val topicImage = TopicImageAnimator(this, topic, sideWidth)
         bindings.topicImage.setImageDrawable(topicImage)
         @Suppress("UNUSED_VARIABLE") var ip = bindings.topicImage.layoutParams
         ip.height = imageHeight
@@ -121,7 +121,7 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
         val scrollRange = bodyHeight - values.topicImageSize.toInt()
         val headerScroller = TopicSheetCallback(
             topic,
-            applicationContext,
+            this, // themed: the application context lacks the app theme
             topicImage,
             bindings.topicImage,
             scrollRange,
@@ -132,7 +132,7 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
 
         val topicCallbacks = TopicCallbacks(
             topic,
-            applicationContext,
+            this,
             bodyHeight,
             this,
             this
@@ -168,7 +168,7 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
         // Rows change in number and height when stats are rebuilt, so the list cannot assume a
         // fixed size.
         bindings.list.setHasFixedSize(false)
-        bindings.list.addItemDecoration(ListItemDecoration(applicationContext))
+        bindings.list.addItemDecoration(ListItemDecoration(this))
     }
 
     override fun onResume() {
