@@ -3,6 +3,7 @@ package testsupport
 import app.course.VocabStore
 import app.study.Preferences
 import app.study2.StudyManager
+import course.KanjiIndex
 import kotlin.reflect.KClass
 
 /**
@@ -11,7 +12,7 @@ import kotlin.reflect.KClass
  */
 object AppState {
     fun reset() {
-        for (owner in listOf<KClass<*>>(VocabStore::class, StudyManager::class, Preferences::class)) {
+        for (owner in listOf<KClass<*>>(VocabStore::class, StudyManager::class, Preferences::class, KanjiIndex::class)) {
             owner.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
     }

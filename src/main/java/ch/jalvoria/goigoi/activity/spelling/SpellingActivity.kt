@@ -43,7 +43,7 @@ class SpellingActivity: AppCompatActivity() {
 
     private inner class KeyboardCallbacks: ChipRow.Callback() {
         override fun createChip(): Chip {
-            return Chip(applicationContext)
+            return Chip(this@SpellingActivity)
         }
 
         override fun onChipSelected(key: String) {
@@ -83,7 +83,7 @@ class SpellingActivity: AppCompatActivity() {
             val intent = Intent(fromActivity, SpellingActivity::class.java)
             intent.putExtra("ch.jalvoria.goigoi.ja_free.unytId", unytId)
             intent.putExtra("ch.jalvoria.goigoi.ja_free.howToStudy", settings.howToStudy.ordinal)
-            intent.putExtra("ch.jalvoria.goigoi.ja_free.studyRomaji", settings.romaji)
+            intent.putExtra("ch.jalvoria.goigoi.ja_free.studyRomaji", settings.primaryForm) // the romaji radio button (see ToggleController)
             intent.putExtra("ch.jalvoria.goigoi.ja_free.studyFurigana", settings.furigana)
             fromActivity.startActivity(intent)
         }
