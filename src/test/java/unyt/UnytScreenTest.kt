@@ -65,8 +65,7 @@ class UnytScreenTest {
     }
 
     @Test fun studyChoicesAreStoredAndShownAgainOnReopen() {
-        // basics-2 as if its index set romaji, kana and sentences, so every control is offered.
-        VocabStore.getOrCreate(ctx).findUnit("basics-2")!!.apply { setFlagL(true); setFlagJ(true); setFlagK(true) }
+        // basics-2's index sets romaji, kana and sentences, so every control is offered.
         val a = openUnyt("basics-2")
         a.v<Spinner>(R.id.how_to_study_spinner).setSelection(1)
         a.v<Spinner>(R.id.which_part_spinner).setSelection(1)
@@ -101,7 +100,7 @@ class UnytScreenTest {
     @Test fun spellingIsOfferedOnlyByBuiltinUnytsWithKana() {
         Preferences.getInstance(ctx).kind = StudyKind.SPELLING
         val vocab = VocabStore.getOrCreate(ctx)
-        vocab.findUnit("basics-2")!!.setFlagJ(true)
+        vocab.findUnit("basics-1")!!.setFlagJ(false)
         vocab.addUnit(vocab.defaultTopic, "u-mine", VocabStore.UnitKind.CUSTOM).setFlagJ(true)
         for ((id, offered) in listOf("basics-1" to false, "u-mine" to false, "basics-2" to true)) {
             val a = openUnyt(id)
@@ -163,7 +162,6 @@ class UnytScreenTest {
     }
 
     @Test fun startButtonOpensTheChosenStudyWithTheChosenSettings() {
-        VocabStore.getOrCreate(ctx).findUnit("basics-2")!!.setFlagJ(true)
         val a = openUnyt("basics-2")
         val started = listOf(R.id.flipthru_kind to FlipThruActivity::class, R.id.spelling_kind to SpellingActivity::class,
                 R.id.challenge_kind to ChallengeActivity::class).map { (kind, screen) ->
