@@ -45,10 +45,12 @@ object DeviceUtils {
   fun getOrientation(activity: Activity): ScreenOrientation {
     val ctx = activity.applicationContext
 
-    // The activity's window manager gives the display on every API level; activity.display throws
-    // for a base context that is not tied to a display (as under Robolectric).
     @Suppress("deprecation")
-    val rotation = activity.windowManager?.defaultDisplay?.rotation
+    val rotation = if (Build.VERSION.SDK_INT >= 30) {
+      activity.display?.rotation
+    } else {
+      activity.windowManager?.defaultDisplay?.rotation
+    }
 
     return if (rotation == null) {
       ScreenOrientation.UNKNOWN
