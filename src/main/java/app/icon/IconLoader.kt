@@ -17,14 +17,20 @@ object IconLoader {
      * The icon of a word row: a ring filled as far as the word's strength (how much it has been
      * studied) goes. The strength is read now, so a changed word needs a new icon.
      */
-    fun loadIcon(ctx: Context, word: VocabWord): AnimatedDrawable = StrengthRing(
-        StudyManager.getInstance(ctx).getWordStrength(word),
+    fun loadIcon(ctx: Context, word: VocabWord): AnimatedDrawable =
+        progressRing(StudyManager.getInstance(ctx).getWordStrength(word), ctx)
+
+    /**
+     * A ring filled clockwise from the top as far as the fraction (0..1) goes.
+     */
+    fun progressRing(fraction: Float, ctx: Context): AnimatedDrawable = ProgressRing(
+        fraction,
         ThemeResolver.resolveColourRes(R.color.green_800, ctx),
         ThemeResolver.resolveColourRes(R.color.grey_300, ctx),
     )
 
-    private class StrengthRing(
-        private val strength: Float,
+    private class ProgressRing(
+        private val fraction: Float,
         private val fillColour: Int,
         private val trackColour: Int,
     ): AnimatedDrawable() {
@@ -49,8 +55,7 @@ object IconLoader {
             paint.color = trackColour
             canvas.drawOval(oval, paint)
             paint.color = fillColour
-            // Filled clockwise from the top.
-            canvas.drawArc(oval, 270f, 360f * Easing.clamp01(strength) * progress(), false, paint)
+            canvas.drawArc(oval, 270f, 360f * Easing.clamp01(fraction) * progress(), false, paint)
         }
     }
 }
