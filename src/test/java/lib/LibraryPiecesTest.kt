@@ -87,5 +87,6 @@ class LibraryPiecesTest {
             override fun invoke(s: String) = s.length
         }
         assertEquals("Function1<java.lang.String, java.lang.Integer>", lambda.toString())
+        assertEquals(a3.m_2(String::class.java, "one"), a3.m_2(String::class.java, "other")) // the module is not compared
     }
 }

@@ -3,6 +3,8 @@ package topic
 import app.course.VocabStore
 import app.study2.StudyManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,5 +62,26 @@ class StudyStatsTest {
         // (0.8 + 6.7316) / 7.7316: weak, yet the unit mean would reach 0.99 without the cap
         assertEquals(0.97414f, sm.getWordScore(weak), 1e-4f)
         assertEquals(0.97f, sm.getUnitRating(unit), 0f)
+    }
+
+    @Test
+    fun latestDateWaitsForEveryModeAndScoresAreCachedOnRefresh() {
+        val unit = basics1()
+        val sm = StudyManager.getInstance(ctx)
+        val w = unit.snapshotWords()[0]
+        sm.markFlipThruCorrect(w, unit)
+        Thread.sleep(5)
+        sm.markChallengeWrong(w, unit)
+        assertNull(sm.getLatestDate(unit)) // spelling has no date yet
+        val before = System.currentTimeMillis()
+        Thread.sleep(5)
+        sm.markSpellingCorrect(w, unit)
+        assertTrue(sm.getLatestDate(unit)!!.millis < before) // the earliest of the three: flip-through's
+
+        val prefs = ctx.getSharedPreferences("unit-v5", 0)
+        assertTrue(prefs.all.keys.none { it.endsWith("unytStudyProgress") })
+        sm.refreshScores()
+        assertTrue(prefs.contains(unit.unitId + ".unytStudyProgress"))
+        assertNotEquals(sm.getTrackerName(), sm.getTrackerName())
     }
 }
