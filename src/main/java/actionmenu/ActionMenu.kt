@@ -23,11 +23,12 @@ object ActionMenu {
     }
 
     /**
-     * Adds one row per action; DELETE only when the item can be deleted (custom unyts and words).
+     * Adds one row per action; EDIT and DELETE only for custom unyts and words, the only ones
+     * that are stored.
      */
-    fun addItems(views: ListItemViews, ctx: Context, canDelete: Boolean, onSelected: (Action) -> Unit) {
+    fun addItems(views: ListItemViews, ctx: Context, isCustom: Boolean, onSelected: (Action) -> Unit) {
         for (action in Action.values()) {
-            if (action == Action.DELETE && !canDelete) continue
+            if ((action == Action.EDIT || action == Action.DELETE) && !isCustom) continue
             views.addListItem(action.icon, ctx.getString(action.label)) { onSelected(action) }
         }
     }

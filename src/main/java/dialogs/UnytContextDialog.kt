@@ -17,7 +17,7 @@ import ch.jalvoria.goigoi.activity.edit_unyt.EditUnytActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * The long-press menu of a unyt row: edit, delete (custom unyts), reset stats and fake stats. After
+ * The long-press menu of a unyt row: edit and delete (custom unyts), reset stats and fake stats. After
  * an action has changed the stored data, the activity (an ActionMenu.Listener) is told so it can
  * refresh its list.
  */

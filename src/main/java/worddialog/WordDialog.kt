@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Shows one word: its forms, reading, translation, hint, phrases and sentences, followed by its
- * actions (edit, delete for custom words, reset stats, fake stats). After an action has changed the
+ * actions (edit and delete for custom words, reset stats, fake stats). After an action has changed the
  * stored data, the changed callback runs and the activity, if it is an ActionMenu.Listener, is told.
  */
 class WordDialog: BottomSheetDialogFragment() {

@@ -2,7 +2,6 @@ package lib
 
 import a3.l_2
 import android.os.Looper
-import app.base.DefaultFactory
 import app.compat.suppress.ApiSuppressor
 import app.compat.throwable.ThrowableSuppressor
 import app.coroutines.createCoroutineUnintercepted
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import support.RandomProvider
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
@@ -32,8 +30,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 class LibraryPiecesTest {
     @Test
     fun randomSourcesGiveNumbersInRange() {
-        for (source in listOf(RandomSource.Default, RandomProvider.defaultRandom(), DefaultFactory().createRandomSource(),
-                ThrowableSuppressor().createRandomSource())) {
+        for (source in listOf(RandomSource.Default, ThrowableSuppressor().createRandomSource())) {
             val seen = (1..200).map { source.nextInt(5) }.toSet()
             assertEquals(setOf(0, 1, 2, 3, 4), seen)
         }

@@ -10,6 +10,7 @@ import app.course.VocabWord
 import app.study.Repetition
 import app.study.StudyKind
 import app.study.StudySettings
+import app.study2.StudyManager
 import app.study2.WordStore
 import ch.jalvoria.goigoi.activity.spelling.SpellingActivity
 import ch.jalvoria.goigoi.ja_free.R
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
+import unyt.Screens.dialogView
+import unyt.Screens.find
+import unyt.Screens.waitFor
 
 /** Spelling study on the shipped unyt basics-1, launched as UnytActivity does. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +87,13 @@ class SpellingActivityTest {
         val stats = WordStore(ctx)
         assertEquals(1, stats.getSpellingCorrect(w1))
         val next = a.findViewById<View>(R.id.next_btn)
+        assertEquals(View.VISIBLE, next.visibility)
+        // A word-dialog action leaves the answered screen as it was: Next still leads on.
+        tap(R.id.info_btn)
+        find(dialogView(a, "WordDialog"), "Fake good statistics")!!.performClick()
+        waitFor { StudyManager.getInstance(ctx).getTotalAnswers(w1) == 8 }
+        Thread.sleep(100)
+        idle()
         assertEquals(View.VISIBLE, next.visibility)
 
         next.performClick()

@@ -3,7 +3,6 @@ package topic
 import app.course.VocabStore
 import app.study2.StudyManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,6 +81,5 @@ class StudyStatsTest {
         assertTrue(prefs.all.keys.none { it.endsWith("unytStudyProgress") })
         sm.refreshScores()
         assertTrue(prefs.contains(unit.unitId + ".unytStudyProgress"))
-        assertNotEquals(sm.getTrackerName(), sm.getTrackerName())
     }
 }

@@ -117,7 +117,7 @@ class TopicScreensTest {
     fun contextDialogChangesStats() {
         val (a, list) = openTopic(1)
         val labels = action(a, rows(list)[1], R.string.fake_good_stats)
-        assertFalse(labels.contains(a.getString(R.string.delete)))
+        assertFalse(labels.contains(a.getString(R.string.delete)) || labels.contains(a.getString(R.string.edit)))
         waitForBadge(list, "100%")
         val unit = VocabStore.getOrCreate(ctx).findUnit("basics-1")!!
         val sm = StudyManager.getInstance(ctx)
@@ -126,9 +126,6 @@ class TopicScreensTest {
         action(a, rows(list)[1], R.string.reset_stats)
         waitForBadge(list, "0%")
         assertEquals(List(10) { 0 }, unit.snapshotWords().map { sm.getTotalAnswers(it) })
-
-        action(a, rows(list)[1], R.string.edit)
-        assertEquals("basics-1", started(a, EditUnytActivity::class.java).getStringExtra("ch.example.goigoi.ja_free.unytId"))
     }
 
     @Test
@@ -143,6 +140,8 @@ class TopicScreensTest {
         r[0].findViewById<View>(R.id.import_export_btn).performClick()
         started(a, ImportExportActivity::class.java)
 
+        action(a, r[1], R.string.edit)
+        assertEquals("u-1", started(a, EditUnytActivity::class.java).getStringExtra("ch.example.goigoi.ja_free.unytId"))
         action(a, r[1], R.string.delete)
         r = rows(list)
         assertEquals(2, r.size)

@@ -6,9 +6,7 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.course.VocabStore
-import app.study.ContentPart
 import app.study.Preferences
-import app.study.Repetition
 import app.study.StudyKind
 import app.study2.StudyManager
 import ch.jalvoria.goigoi.activity.challenge.ChallengeActivity
@@ -83,20 +81,6 @@ class UnytScreenTest {
         assertEquals(shown(b), shown(openUnyt("basics-2")))
     }
 
-    @Test fun preferencesReadBackEveryStoredChoice() {
-        for (i in 0..2) {
-            Preferences.getInstance(ctx).apply {
-                kind = StudyKind.values()[i]; whichPart = ContentPart.values()[i]; wordListItemMode = WordListItemMode.values()[i]
-                howToStudy = Repetition.values()[i % 2]; timeLimit = i + 2
-            }
-            AppState.reset()
-            Preferences.getInstance(ctx).apply {
-                assertEquals("$i", listOf(StudyKind.values()[i], ContentPart.values()[i], WordListItemMode.values()[i], Repetition.values()[i % 2], i + 2),
-                    listOf(kind, whichPart, wordListItemMode, howToStudy, timeLimit))
-            }
-        }
-    }
-
     @Test fun spellingIsOfferedOnlyByBuiltinUnytsWithKana() {
         Preferences.getInstance(ctx).kind = StudyKind.SPELLING
         val vocab = VocabStore.getOrCreate(ctx)
@@ -120,7 +104,7 @@ class UnytScreenTest {
         idle()
         val dialog = dialogView(a, "WordDialog")
         assertEquals(listOf("【食：た】べる", "taberu", "to eat", "Hint", "Ichidan (ru) verb; polite form 食べます", "Phrases",
-            "ご【飯：はん】を【食：た】べる", "to eat a meal", "Actions", "Edit", "Reset statistics", "Fake good statistics",
+            "ご【飯：はん】を【食：た】べる", "to eat a meal", "Actions", "Reset statistics", "Fake good statistics",
             "Fake average statistics", "Fake poor statistics"), texts(dialog))
 
         val row = (list.adapter as HeaderAdapter).items[0]

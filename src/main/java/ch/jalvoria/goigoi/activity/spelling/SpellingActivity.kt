@@ -183,13 +183,9 @@ class SpellingActivity: AppCompatActivity() {
     }
 
     private fun showResetDialog() {
-        // fab is shown, but we hide it later after the reset dialog is done
-        bindings.nextButton.show()
-
+        // The Next button keeps its state: shown once answered, hidden while the question waits.
         val word = studySet.getCurrent().word
-        WordDialog.show(unyt, word, supportFragmentManager) {
-            bindings.nextButton.hide()
-        }
+        WordDialog.show(unyt, word, supportFragmentManager) { }
     }
 
     private fun restartStudySet() {
