@@ -7,6 +7,7 @@ import app.study.ContentPart
 import app.study.Repetition
 import app.study2.StudyManager
 import app.study2.WordStore
+import app.study3.StudyItem
 import app.study3.StudySession
 import app.ui.wordlist.FlipCardFragment
 import ch.jalvoria.goigoi.activity.flipthru.FlipThruActivity
@@ -33,9 +34,10 @@ class FlipThruTest {
 
     private fun card(a: FlipThruActivity) = a.supportFragmentManager.findFragmentById(R.id.card_area) as FlipCardFragment
     private fun word(a: FlipThruActivity) = unyt.findWordById(card(a).requireArguments().getString("wordId")!!)!!
-    private fun shown(a: FlipThruActivity) = listOf(R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5)
+    private fun rows(a: FlipThruActivity) = listOf(R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5)
         .map { card(a).requireView().findViewById<TextView>(it) }
-        .filter { it.alpha > 0.5f && it.text.isNotEmpty() }.map { seen(it.text) }
+    private fun shown(a: FlipThruActivity) = rows(a).filter { it.alpha > 0.5f && it.text.isNotEmpty() }.map { seen(it.text) }
+    private fun looks(a: FlipThruActivity) = rows(a).map { listOf(it.text.toString(), it.currentTextColor, it.textSize) }
     private fun click(a: FlipThruActivity, id: Int) { a.findViewById<View>(id).performClick(); idle() }
     private fun translation(w: VocabWord) = w.exampleSentences.preferredReading
     private fun back(w: VocabWord) =
@@ -85,9 +87,12 @@ class FlipThruTest {
             val a = start(settings).get()
             val w = word(a)
             assertEquals(front(w), shown(a))
+            val frontLooks = looks(a)
             click(a, R.id.card_area)
             val full = back(w)
             assertEquals(if (settings.translation) front(w) + full.take(2) else full, shown(a))
+            card(a).setSide(FlipCardFragment.Side.FRONT); idle()
+            assertEquals(frontLooks, looks(a))
         }
     }
 
@@ -105,6 +110,12 @@ class FlipThruTest {
         assertEquals(items.map { it.score }.sorted(), items.map { it.score })
         assertEquals("20 of 20", once.getProgressLabel(ctx))
         assertThrows(Error::class.java) { once.markWrong() }
+
+        // A word tested once sorts before one tested four times, on average over many draws.
+        val (weak, strong) = words
+        stats.markFlipThruCorrect(weak, unyt); repeat(4) { stats.markFlipThruCorrect(strong, unyt) }
+        fun mean(w: VocabWord) = List(300) { StudyItem(w, stats).score }.average()
+        assertTrue(mean(weak) < mean(strong))
 
         // Repeating: a wrong word comes back after 7 to 14 others, a known one goes to the end.
         val rep = StudySession(words, Repetition.WORST_CONTINUOUSLY, ContentPart.WORDS, stats)

@@ -3,7 +3,9 @@ package unyt
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import android.net.Uri
 import app.config.VocabCsvReader
+import app.config.VocabCsvWriter
 import app.course.VocabStore
 import ch.jalvoria.goigoi.activity.edit_unyt.EditUnytActivity
 import ch.jalvoria.goigoi.activity.edit_word.EditWordActivity
@@ -72,6 +74,10 @@ class EditVocabTest {
         edit.fill("【子猫：こねこ】", "koneko", "kitten")
         shadowOf(edit).clickMenuItem(R.id.save_btn)
         assertEquals(1, csv.readLines().size)
+        // The writer also takes a file Uri, besides the plain path that the save hands it.
+        val copy = File(ctx.cacheDir, "copy.csv")
+        assertTrue(VocabCsvWriter(ctx).writeToUri(Uri.fromFile(copy), true))
+        assertEquals(csv.readText(), copy.readText())
 
         AppState.reset()
         val vocab = VocabStore.getOrCreate(ctx)

@@ -6,6 +6,7 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.course.VocabStore
+import app.study.ContentPart
 import app.study.Preferences
 import app.study.StudyKind
 import app.study2.StudyManager
@@ -63,6 +64,12 @@ class UnytScreenTest {
     }
 
     @Test fun studyChoicesAreStoredAndShownAgainOnReopen() {
+        // basics-1 has phrases but no sentences: its part spinner offers words and phrases.
+        val p = openUnyt("basics-1")
+        assertTrue(p.v<View>(R.id.which_part_spinner).isShown)
+        p.v<Spinner>(R.id.which_part_spinner).setSelection(1)
+        idle()
+        assertEquals(ContentPart.PHRASES, p.settings.whichPart)
         // basics-2's index sets romaji, kana and sentences, so every control is offered.
         val a = openUnyt("basics-2")
         a.v<Spinner>(R.id.how_to_study_spinner).setSelection(1)

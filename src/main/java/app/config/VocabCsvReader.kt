@@ -130,14 +130,15 @@ class VocabCsvReader(ctx: Context) {
                 }
             }
 
-            // Reaching here means the import succeeded. On an exception the reader is not closed
-            // here, and false is returned.
-            r!!.close()
+            // Reaching here means the import succeeded. On an exception false is returned; the
+            // reader is closed either way.
             return true
         } catch( e: FileNotFoundException ) {
             Log.e("VocabCSVReader", "File not found: $pathAndFname")
         } catch( e: IOException ) {
             Log.e("VocabCSVReader", "Exception: $e")
+        } finally {
+            r?.close()
         }
         return false
     }

@@ -51,9 +51,8 @@ class VocabCsvWriter(ctx: Context) {
      */
     fun writeToUri(uri: Uri, withIds: Boolean): Boolean {
         this.withIds = withIds
-        // The Uri string is used as a file name, so this only works when that string is a file
-        // path.
-        return writeWith { PrintWriter(uri.toString(), "UTF-8") }
+        // The Uri's path is used as the file name, so this works for file Uris and plain paths.
+        return writeWith { PrintWriter(uri.path, "UTF-8") }
     }
 
     /**

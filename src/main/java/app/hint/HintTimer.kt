@@ -35,6 +35,7 @@ class HintTimer(
   }
 
   private fun animateFill(fromProgress: Float) {
+    animator?.cancel()
     fillIcon.setProgress(fromProgress)
     bindings.icon.setImageDrawable(fillIcon)
     bindings.icon.invalidate()

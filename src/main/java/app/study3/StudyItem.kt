@@ -62,11 +62,11 @@ class StudyItem(
                 ) * 0.3f + 0.3f // i.e. scores between 0.3 and 0.6
             }
 
-            // Weaker items start near 1 and so sort earlier before the final scale to 0..0.75.
+            // Weaker items start near 0 and so sort earlier; the final scale is to 0..0.75.
             strength < 1f -> {
                 // tested at least once, but not graduated yet
                 Easing.applyChain(
-                    1f - strength,
+                    strength,
                     { l -> Easing.lerp(l, maxStrength, 0.3f) },
                     { l -> Easing.lerp(l, relJlpt, 0.2f) },
                     { l -> Easing.lerp(l, relLength, 0.2f) },

@@ -117,8 +117,9 @@ object DeviceUtils {
   @Suppress("deprecation")
   fun setLightStatusBars(light: Boolean, window: Window) {
     window.decorView.run {
-      // The light status bar flag value; the same bit is used for both the old and new APIs.
-      val lightStatusBar = 0x10
+      // The light status bar flag: APPEARANCE_LIGHT_STATUS_BARS on API 30 and later, else
+      // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
+      val lightStatusBar = if (Build.VERSION.SDK_INT >= 30) 0x8 else 0x2000
 
       if (Build.VERSION.SDK_INT >= 30) {
         // A light bar gets no light-appearance bit, which gives light icons; the light flag is

@@ -154,7 +154,7 @@ class SpinnerController(
             prefs.howToStudy = Repetition.WORST_CONTINUOUSLY
         }
 
-        if (settings.studyKind == StudyKind.FLIP_THROUGH && unyt.hasSentences) {
+        if (settings.studyKind == StudyKind.FLIP_THROUGH && (unyt.hasPhrases || unyt.hasSentences)) {
             // A stored part that this unit lacks, such as phrases in a unit without phrases, is
             // reset to words at position 0.
             val targetPosition: Int = partIndexes[settings.whichPart] ?: run {

@@ -246,12 +246,8 @@ class ToggleController(
             break
         }
 
-        // This only ever hides the label; showing it again depends on its visibility in the
-        // layout.
-        if (!anyControlVisible) {
-            // if all controls are hidden, we hide "what to be shown"
-            bindings.whatToBeShownLabel.visibility = View.GONE
-        }
+        // if all controls are hidden, we hide "what to be shown", and show it again otherwise
+        bindings.whatToBeShownLabel.visibility = if (anyControlVisible) View.VISIBLE else View.GONE
 
         // Visibility may have changed with the study kind, so the rules run again without a
         // pressed button.

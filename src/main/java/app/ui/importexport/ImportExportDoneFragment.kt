@@ -56,8 +56,8 @@ class ImportExportDoneFragment : Fragment() {
             else -> null
         }
 
-        // When the state is unknown, setText receives -1, which is not a valid resource id.
-        bindings.getMessage().setText(resId ?: -1)
+        // When the state is unknown, the message stays empty.
+        if (resId != null) bindings.getMessage().setText(resId)
         // Tapping OK finishes the hosting activity, which does nothing once the fragment is
         // detached.
         bindings.getOkButton().setOnClickListener(::closeOnClick)

@@ -277,13 +277,11 @@ class FlipCardFragment: Fragment()
 
         val isTranSt = isTranslationStudy()
 
-        if (side == Side.BACK) {
-            // Front and back texts depend on the side, so they are rebound before visibility is
-            // decided from their contents.
-            if (!isTranSt) bindFrontText(bindings.getFirstText())
-            // In translation study the romaji row is text4, while text2 holds the plain text.
-            if (settings.romaji) bindBackText(if (isTranSt) bindings.getFourthText() else bindings.getSecondText())
-        }
+        // Front and back texts depend on the side, so they are rebound for either side before
+        // visibility is decided from their contents.
+        if (!isTranSt) bindFrontText(bindings.getFirstText())
+        // In translation study the romaji row is text4, while text2 holds the plain text.
+        if (settings.romaji) bindBackText(if (isTranSt) bindings.getFourthText() else bindings.getSecondText())
 
         // A row with empty text is treated as hidden even when its setting asks for it, so it
         // takes no space.

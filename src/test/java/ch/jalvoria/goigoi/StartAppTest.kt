@@ -7,6 +7,7 @@ import ch.jalvoria.goigoi.activity.splash.SplashActivity
 import ch.jalvoria.goigoi.activity.welcome.WelcomeActivity
 import ch.jalvoria.goigoi.ja_free.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,9 +28,13 @@ class StartAppTest {
 
     @Test
     fun splashOpensWelcomeWithTopicRows() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // Leaving and returning while loading runs starts no second load: one welcome screen.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().resume().get()
         val started = waitForStart(splash)
         assertEquals(WelcomeActivity::class.java.name, started.component!!.className)
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(splash).nextStartedActivity)
 
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, started).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

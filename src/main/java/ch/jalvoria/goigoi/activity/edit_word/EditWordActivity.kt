@@ -27,7 +27,7 @@ class EditWordActivity: AppCompatActivity() {
     private lateinit var stats: StudyManager
 
     private lateinit var unyt: VocabUnit
-    private var word: VocabWord? = null // non-null for editing an existing word
+    private var word: VocabWord? = null // non-null for editing an existing word, or once a new one is added
 
     /**
      * A new word gets an id from the tracker name, and its reading is set to the id of the unyt's
@@ -39,7 +39,7 @@ class EditWordActivity: AppCompatActivity() {
             unyt,
             id = "w-${stats.getTrackerName()}",
             kind = VocabStore.UnitKind.CUSTOM
-        ).also { it.reading = vocab.getDefaultSection(unyt).id }
+        ).also { it.reading = vocab.getDefaultSection(unyt).id; this.word = it }
 
         // A null word means addWord failed, so no fields are written and false is returned.
         return if (word != null) {

@@ -20,6 +20,7 @@ import app.study.Preferences
 class SplashActivity: AppCompatActivity() {
     private lateinit var bindings: SplashBinding
     private var animateSplash = true
+    private var loadingStarted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         MainThreadCheck.assertMainThread(this)
@@ -55,13 +56,14 @@ class SplashActivity: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Loading starts on every resume, so returning to this screen before it finishes starts
-        // another loading thread.
-        startLoading()
+        // Loading starts on the first resume only, so returning to this screen before it finishes
+        // starts no second loading thread.
+        if (!loadingStarted) startLoading()
     }
 
     private fun startLoading() {
         val act = this
+        loadingStarted = true
         // Loading runs off the main thread because building the stores and saving can take long;
         // the thread then starts the next activity itself.
         Thread { loadInBackground(act, this) }.start()
