@@ -3,7 +3,6 @@ package spelling
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.course.VocabStore
 import app.course.VocabWord
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import study.showsText
 import testsupport.AppState
 import unyt.Screens.dialogView
 import unyt.Screens.find
@@ -143,10 +143,7 @@ class SpellingActivityTest {
             }
             assertEquals(words.filter { !kana || it.kanji != it.kana }.toSet(), seen)
             assertEquals("1 of $size", a.supportActionBar!!.title)
-            assertTrue(shows(a.window.decorView, ctx.getString(R.string.study_set_restarted)))
+            assertTrue(showsText(a.window.decorView, ctx.getString(R.string.study_set_restarted)))
         }
     }
-
-    private fun shows(v: View, s: String): Boolean =
-        v is TextView && v.text.toString() == s || v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), s) }
 }

@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.Surface
+import android.view.View
 import android.view.Window
 import android.view.WindowInsetsController
 import kotlin.math.sqrt
@@ -117,9 +118,12 @@ object DeviceUtils {
   @Suppress("deprecation")
   fun setLightStatusBars(light: Boolean, window: Window) {
     window.decorView.run {
-      // The light status bar flag: APPEARANCE_LIGHT_STATUS_BARS on API 30 and later, else
-      // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
-      val lightStatusBar = if (Build.VERSION.SDK_INT >= 30) 0x8 else 0x2000
+      // The light status bar flag of the API that the branch below uses.
+      val lightStatusBar = if (Build.VERSION.SDK_INT >= 30) {
+        WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+      } else {
+        View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+      }
 
       if (Build.VERSION.SDK_INT >= 30) {
         // A light bar gets no light-appearance bit, which gives light icons; the light flag is
