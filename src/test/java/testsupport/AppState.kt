@@ -15,5 +15,9 @@ object AppState {
         for (owner in listOf<KClass<*>>(VocabStore::class, StudyManager::class, Preferences::class, KanjiIndex::class)) {
             owner.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+        // Material's snackbar queue is static too. A snackbar that an earlier test left current
+        // holds the next one back until it is garbage collected, so the queue is dropped as well.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 }
