@@ -1,6 +1,6 @@
 package lib
 
-import a3.l_2
+import a3.Lambda
 import android.os.Looper
 import app.compat.suppress.ApiSuppressor
 import app.compat.throwable.ThrowableSuppressor
@@ -76,14 +76,14 @@ class LibraryPiecesTest {
 
     @Test
     fun collectionHelpersCopyAndRender() {
-        assertArrayEquals(arrayOf<Any?>(1, 2), a3.a(listOf(1, 2)))
+        assertArrayEquals(arrayOf<Any?>(1, 2), a3.collectionToArray(listOf(1, 2)))
         val into = arrayOfNulls<Any?>(3)
-        assertSame(into, a3.b(listOf("x"), into))
+        assertSame(into, a3.collectionToArray(listOf("x"), into))
         assertEquals(listOf("x", null, null), into.toList())
-        val lambda = object : l_2<Int>(1), (String) -> Int {
+        val lambda = object : Lambda<Int>(1), (String) -> Int {
             override fun invoke(s: String) = s.length
         }
         assertEquals("Function1<java.lang.String, java.lang.Integer>", lambda.toString())
-        assertEquals(a3.m_2(String::class.java, "one"), a3.m_2(String::class.java, "other")) // the module is not compared
+        assertEquals(a3.PackageReference(String::class.java, "one"), a3.PackageReference(String::class.java, "other")) // the module is not compared
     }
 }

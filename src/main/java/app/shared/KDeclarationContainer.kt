@@ -1,4 +1,4 @@
 package app.shared
 
 /** Container of declarations, such as a class or a package. */
-interface c_2
+interface KDeclarationContainer

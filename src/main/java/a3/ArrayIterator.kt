@@ -5,22 +5,22 @@ package a3
  *
  * @property array the array to be iterated over
  */
-private class a_2<T> internal constructor(private val array: Array<T>) : MutableIterator<T> {
+private class ArrayIterator<T> internal constructor(private val array: Array<T>) : MutableIterator<T> {
     /**
      * This is the index of the next element; it never goes beyond the array size.
      */
-    private var f = 0
+    private var index = 0
 
     override fun hasNext(): Boolean {
-        return this.f < this.array.size
+        return this.index < this.array.size
     }
 
     override fun next(): T {
         try {
-            return this.array[this.f++]
+            return this.array[this.index++]
         } catch (e: ArrayIndexOutOfBoundsException) {
             // The index is restored to the size so that later hasNext calls stay false.
-            --this.f
+            --this.index
             throw NoSuchElementException(e.message)
         }
     }

@@ -1,22 +1,22 @@
-@file:JvmName("f_2")
+@file:JvmName("CollectionToArray")
 
 package a3
 
 // Copies a collection into an array. The array is grown or trimmed when the collection yields
 // more or fewer elements than its size announced.
 
-private val a = arrayOfNulls<Any>(0)
+private val EMPTY = arrayOfNulls<Any>(0)
 
 /**
  * Every empty result shares one zero-length array.
  */
-fun a(collection: Collection<*>): Array<Any?> {
+fun collectionToArray(collection: Collection<*>): Array<Any?> {
     val size: Int = collection.size
     if (size == 0)
-        return a
+        return EMPTY
     val it: Iterator<*> = collection.iterator()
     if (!it.hasNext())
-        return a
+        return EMPTY
     var result: Array<Any?> = arrayOfNulls(size)
     var i = 0
     while (true) {
@@ -31,7 +31,7 @@ fun a(collection: Collection<*>): Array<Any?> {
                 // When growth does not increase the size, the array is capped at Int.MAX_VALUE -
                 // 2, and an OutOfMemoryError is thrown once i reaches that cap.
                 if (newSize <= i) {
-                    if (i < 2147483645) {
+                    if (i < Int.MAX_VALUE - 2) {
                         newSize = Int.MAX_VALUE - 2
                     } else {
                         throw OutOfMemoryError()
@@ -44,7 +44,7 @@ fun a(collection: Collection<*>): Array<Any?> {
     }
 }
 
-fun b(collection: Collection<*>, into: Array<Any?>): Array<Any?> {
+fun collectionToArray(collection: Collection<*>, into: Array<Any?>): Array<Any?> {
     // This forces a NullPointerException when into is null.
     into.javaClass
 
@@ -77,7 +77,7 @@ fun b(collection: Collection<*>, into: Array<Any?>): Array<Any?> {
             } else {
                 var newSize = result.size * 3 + 1 ushr 1
                 if (newSize <= i) {
-                    if (i < 2147483645) {
+                    if (i < Int.MAX_VALUE - 2) {
                         newSize = Int.MAX_VALUE - 2
                     } else {
                         throw OutOfMemoryError()

@@ -1,13 +1,13 @@
 package a3
 
-import app.shared.c_2
+import app.shared.KDeclarationContainer
 
 /**
  * Gives access to the underlying Java class.
  */
-internal interface d_2 : c_2 {
+internal interface ClassBasedDeclarationContainer : KDeclarationContainer {
     /**
      * This is the Java class that this object describes.
      */
-    fun a(): Class<*>
+    fun jClass(): Class<*>
 }
