@@ -58,7 +58,7 @@ private class UninterceptedCoroutine<R, T>(
         // Rethrows a failure passed to the first resume. Otherwise the block runs with this as its
         // continuation and may return COROUTINE_SUSPENDED.
         result.getOrThrow()
-        (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, this as Continuation<T>)
+        (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
       }
       // Reached when the suspended block resumes this; the result is the block's final value.
       1 -> {
@@ -88,7 +88,7 @@ private class InterceptedCoroutine<R, T>(
         result.getOrThrow()
         (block as Function2<R, Continuation<T>, Any?>).invoke(
           receiver,
-          this as Continuation<T>
+          this
         )
       }
       1 -> {

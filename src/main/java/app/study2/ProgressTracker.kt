@@ -1,6 +1,7 @@
 package app.study2
 
 import android.content.Context
+import android.text.format.DateUtils
 import app.study.DateRecord
 import java.util.UUID
 
@@ -23,7 +24,7 @@ class ProgressTracker(ctx: Context) {
      * 1 for a record made now, falling by half for every day of its age.
      */
     fun recordScore(record: DateRecord): Float {
-        val days = (System.currentTimeMillis() - record.millis).coerceAtLeast(0L) / 86_400_000f
+        val days = (System.currentTimeMillis() - record.millis).coerceAtLeast(0L) / DateUtils.DAY_IN_MILLIS.toFloat()
         return Math.pow(0.5, days.toDouble()).toFloat()
     }
 

@@ -20,7 +20,7 @@ val main: MainDispatcher? = runCatching { HandlerDispatcher(createHandler(Looper
 fun createHandler(looper: Looper, async: Boolean): Handler {
     if (!async) {
         return Handler(looper)
-    } else if (Build.VERSION.SDK_INT >= 28) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper) as Handler
     } else {
         val con = try {

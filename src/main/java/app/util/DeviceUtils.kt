@@ -22,17 +22,17 @@ object DeviceUtils {
   private var inTestLab: Boolean? = null
 
   private val Activity.windowMetrics
-    get() = if (Build.VERSION.SDK_INT >= 30) windowManager?.currentWindowMetrics else null
+    get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) windowManager?.currentWindowMetrics else null
 
   @Suppress("deprecation")
   private val Activity.windowPixels: Pair<Int, Int> get() {
     // From API 31 the current window bounds are used. Before that the display metrics are used,
     // which may be the whole display and not the window.
-    return if (Build.VERSION.SDK_INT >= 31) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       val width = windowMetrics?.bounds?.width() ?: 0
       val height = windowMetrics?.bounds?.height() ?: 0
       Pair(width, height)
-    } else if (Build.VERSION.SDK_INT >= 30) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       val d = DisplayMetrics()
       display?.getRealMetrics(d)
       Pair(d.widthPixels, d.heightPixels)
@@ -47,7 +47,7 @@ object DeviceUtils {
     val ctx = activity.applicationContext
 
     @Suppress("deprecation")
-    val rotation = if (Build.VERSION.SDK_INT >= 30) {
+    val rotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       activity.display?.rotation
     } else {
       activity.windowManager?.defaultDisplay?.rotation
@@ -119,18 +119,18 @@ object DeviceUtils {
   fun setLightStatusBars(light: Boolean, window: Window) {
     window.decorView.run {
       // The light status bar flag of the API that the branch below uses.
-      val lightStatusBar = if (Build.VERSION.SDK_INT >= 30) {
+      val lightStatusBar = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
       } else {
         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
       }
 
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         // A light bar gets no light-appearance bit, which gives light icons; the light flag is
         // only set when light is false.
         val value = if (light) 0x0 else lightStatusBar
         windowInsetsController?.setSystemBarsAppearance(value, lightStatusBar)
-      } else if (Build.VERSION.SDK_INT >= 26) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val curFlags = systemUiVisibility
         val newFlags = if (light) curFlags and lightStatusBar.inv() else curFlags or lightStatusBar
         if (newFlags != systemUiVisibility) systemUiVisibility = newFlags
@@ -144,7 +144,7 @@ object DeviceUtils {
       // check below.
       val lightStatusBar = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
 
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val value = if (light) 0x0 else lightStatusBar
         windowInsetsController?.setSystemBarsAppearance(value, lightStatusBar)
       }

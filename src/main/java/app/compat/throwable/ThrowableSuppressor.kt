@@ -1,6 +1,5 @@
 package app.compat.throwable
 
-import app.collections.onlyElementOrNull
 import app.random.RandomHolder
 import app.random.WrappedRandomSource
 
@@ -36,7 +35,7 @@ open class ThrowableSuppressor {
             addSuppressedMethod = methods.firstOrNull { method ->
                 val parameterTypes = method.parameterTypes
                 method.name == "addSuppressed" &&
-                        parameterTypes.onlyElementOrNull() == Throwable::class.java
+                        parameterTypes.singleOrNull() == Throwable::class.java
             }
             getSuppressedMethod = methods.firstOrNull { method ->
                 method.name == "getSuppressed"
