@@ -41,7 +41,7 @@ class UnytContextDialog: BottomSheetDialogFragment() {
 
         val rows = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
         val views = ListItemViews(inflater, rows)
-        views.addSubheader(unit.notes.preferredReading)
+        views.addSubheader(unit.names.preferredReading)
         ActionMenu.addItems(views, ctx, unit.kind == VocabStore.UnitKind.CUSTOM) { onAction(it, unit) }
 
         return NestedScrollView(ctx).apply { addView(rows) }
@@ -62,7 +62,7 @@ class UnytContextDialog: BottomSheetDialogFragment() {
 
             ActionMenu.Action.DELETE -> {
                 vocab.removeUnitEverywhere(unit)
-                vocab.hasUserVocab(ctx)
+                vocab.saveUserVocab(ctx)
                 done()
             }
 

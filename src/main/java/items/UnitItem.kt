@@ -19,8 +19,8 @@ class UnitItem(val unit: VocabUnit, private val iconPadding: Int, ctx: Context):
 {
     private val progress = StudyManager.getInstance(ctx).getStudyProgress(unit)
 
-    override val primaryText: String = unit.notes.preferredReading
-    override val secondaryText: String = FuriganaText(unit.notes.ja).kanji
+    override val primaryText: String = unit.names.preferredReading
+    override val secondaryText: String = FuriganaText(unit.names.ja).kanji
     override val drawable: AnimatedDrawable = IconLoader.progressRing(progress, ctx)
 
     override fun badgeText() = "${(progress * 100).roundToInt()}%"

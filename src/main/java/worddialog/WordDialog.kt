@@ -55,24 +55,24 @@ class WordDialog: BottomSheetDialogFragment() {
 
         val rows = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
         val views = ListItemViews(inflater, rows)
-        views.addThreeLineItem(word.forms.toSpannable(), word.pronunciation, word.exampleSentences.preferredReading)
+        views.addThreeLineItem(word.forms.toSpannable(), word.pronunciation, word.translation.preferredReading)
 
-        val hint = word.stats.preferredReading
+        val hint = word.hint.preferredReading
         if (hint.isNotEmpty()) {
             views.addTwoLineItem(ctx.getString(R.string.hint), hint)
         }
 
-        if (word.senses.isNotEmpty()) {
+        if (word.phrases.isNotEmpty()) {
             views.addHeader(R.string.phrases)
-            for (phrase in word.senses) {
-                views.addFuriganaItem(phrase.player.toSpannable(), phrase.completed.preferredReading)
+            for (phrase in word.phrases) {
+                views.addFuriganaItem(phrase.forms.toSpannable(), phrase.translation.preferredReading)
             }
         }
 
-        if (word.inflections.isNotEmpty()) {
+        if (word.sentences.isNotEmpty()) {
             views.addHeader(R.string.sentences)
-            for (sentence in word.inflections) {
-                views.addFuriganaItem(sentence.player.toSpannable(), sentence.completed.preferredReading)
+            for (sentence in word.sentences) {
+                views.addFuriganaItem(sentence.forms.toSpannable(), sentence.translation.preferredReading)
             }
         }
 
@@ -100,7 +100,7 @@ class WordDialog: BottomSheetDialogFragment() {
             ActionMenu.Action.DELETE -> {
                 val vocab = VocabStore.getOrCreate(ctx)
                 vocab.removeWordEverywhere(word)
-                vocab.hasUserVocab(ctx)
+                vocab.saveUserVocab(ctx)
                 done()
             }
 

@@ -54,7 +54,7 @@ class ImportExportActivityTest {
     @Test
     fun exportedWordsComeBackInAFreshStore() {
         val store = VocabStore.getOrCreate(ctx)
-        val unyt = store.addUnit(store.defaultTopic, "u-1", UnitKind.CUSTOM).apply { notes.setEn("Kitchen"); title = "ja" }
+        val unyt = store.addUnit(store.defaultTopic, "u-1", UnitKind.CUSTOM).apply { names.setEn("Kitchen"); studyLang = "ja" }
         for ((forms, romaji) in listOf("【鍋：なべ】" to "nabe", "\"お\"【皿：さら】;" to "osara")) {
             store.addWord(unyt, "w-$romaji", UnitKind.CUSTOM).apply { this.forms.content = forms; pronunciation = romaji }
         }

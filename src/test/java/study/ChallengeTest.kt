@@ -40,8 +40,8 @@ class ChallengeTest {
     /** The asked word, found from the question text (a word or its translation), and the index of the choice showing its other side. */
     private fun asked(a: ChallengeActivity): Pair<app.course.VocabWord, Int> {
         val q = question(a)
-        val w = unyt.snapshotWords().single { furi(it.forms.content) == q || it.exampleSentences.preferredReading == q }
-        val other = if (q == furi(w.forms.content)) w.exampleSentences.preferredReading else furi(w.forms.content)
+        val w = unyt.snapshotWords().single { furi(it.forms.content) == q || it.translation.preferredReading == q }
+        val other = if (q == furi(w.forms.content)) w.translation.preferredReading else furi(w.forms.content)
         return w to choices(a).indexOf(other)
     }
 

@@ -39,9 +39,9 @@ class FlipThruTest {
     private fun shown(a: FlipThruActivity) = rows(a).filter { it.alpha > 0.5f && it.text.isNotEmpty() }.map { seen(it.text) }
     private fun looks(a: FlipThruActivity) = rows(a).map { listOf(it.text.toString(), it.currentTextColor, it.textSize) }
     private fun click(a: FlipThruActivity, id: Int) { a.findViewById<View>(id).performClick(); idle() }
-    private fun translation(w: VocabWord) = w.exampleSentences.preferredReading
+    private fun translation(w: VocabWord) = w.translation.preferredReading
     private fun back(w: VocabWord) =
-        listOf(furi(w.forms.content), w.pronunciation, translation(w), w.stats.preferredReading).filter { it.isNotEmpty() }
+        listOf(furi(w.forms.content), w.pronunciation, translation(w), w.hint.preferredReading).filter { it.isNotEmpty() }
 
     @Test
     fun flipAnswerRecordsAndShowsNextCardKeptOnRotation() {
@@ -82,7 +82,7 @@ class FlipThruTest {
             toggles(word = true, romaji = false, kana = true) to { w -> listOf(furi(w.forms.content)) },
             toggles(word = false, romaji = true, kana = false) to { w -> listOf(w.pronunciation) },
             toggles(word = false, romaji = false, kana = false, translation = true) to
-                { w -> listOf(translation(w), w.stats.preferredReading).filter { it.isNotEmpty() } },
+                { w -> listOf(translation(w), w.hint.preferredReading).filter { it.isNotEmpty() } },
         )) {
             val a = start(settings).get()
             val w = word(a)

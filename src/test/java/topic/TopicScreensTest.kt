@@ -131,7 +131,7 @@ class TopicScreensTest {
     @Test
     fun ownTopicCreatesDeletesAndImports() {
         val vocab = VocabStore.getOrCreate(ctx)
-        vocab.addUnit(vocab.defaultTopic, "u-1", VocabStore.UnitKind.CUSTOM).notes.setEn("Mine")
+        vocab.addUnit(vocab.defaultTopic, "u-1", VocabStore.UnitKind.CUSTOM).names.setEn("Mine")
         val (a, list) = openTopic(0)
         var r = rows(list)
         assertEquals(listOf("Your own", "Mine", null), r.map { it.text(R.id.title) ?: it.text(R.id.primary_text) })

@@ -36,7 +36,7 @@ class EditVocabTest {
         listOf(R.id.forms_view, R.id.pronunciation_view, R.id.example_view, R.id.stats_view).zip(values).forEach { (id, s) -> findViewById<EditText>(id).setText(s) }
 
     /** A custom unyt "Mine" (Japanese) as the user's CSV would bring it. */
-    private fun mine() = VocabStore.getOrCreate(ctx).run { addUnit(defaultTopic, "u-mine", VocabStore.UnitKind.CUSTOM).apply { notes.setEn("Mine"); title = "ja" } }
+    private fun mine() = VocabStore.getOrCreate(ctx).run { addUnit(defaultTopic, "u-mine", VocabStore.UnitKind.CUSTOM).apply { names.setEn("Mine"); studyLang = "ja" } }
 
     @Test fun newUnytIsSavedAndOpenedAndEditingKeepsItsLanguage() {
         val e = editUnyt { EditUnytActivity.startNewUnyt(it, "ja") }
@@ -46,7 +46,7 @@ class EditVocabTest {
         assertTrue(e.isFinishing && csv.exists())
         val open = shadowOf(e).nextStartedActivity
         val unyt = VocabStore.getOrCreate(ctx).findUnit(open.getStringExtra("ch.jalvoria.goigoi.ja_free.unytId"))!!
-        assertEquals(listOf("My list", "ja", VocabStore.UnitKind.CUSTOM), listOf(unyt.notes.en, unyt.title, unyt.kind))
+        assertEquals(listOf("My list", "ja", VocabStore.UnitKind.CUSTOM), listOf(unyt.names.en, unyt.studyLang, unyt.kind))
         assertEquals("My list", Screens.buildUnyt(open).supportActionBar!!.title)
 
         val edit = editUnyt { EditUnytActivity.startEditUnyt(it, unyt) }
@@ -56,7 +56,7 @@ class EditVocabTest {
         assertEquals("Japanese", language.selectedItem)
         edit.findViewById<EditText>(R.id.name_view).setText("Renamed")
         shadowOf(edit).clickMenuItem(R.id.save_btn)
-        assertEquals(listOf("Renamed", "ja"), listOf(unyt.notes.en, unyt.title))
+        assertEquals(listOf("Renamed", "ja"), listOf(unyt.names.en, unyt.studyLang))
     }
 
     @Test fun newAndEditedWordsAreWrittenAndReadBackAfterRestart() {
@@ -83,8 +83,8 @@ class EditVocabTest {
         val vocab = VocabStore.getOrCreate(ctx)
         val read = vocab.findUnitByName("Mine", "ja")!!.snapshotWords().single()
         assertEquals(listOf(word.id, VocabStore.UnitKind.CUSTOM, "【子猫：こねこ】", "こねこ", "koneko", "kitten", "a \"quote\"; a \\ backslash"),
-            listOf(read.id, read.kind, read.forms.content, read.primaryForm, read.pronunciation, read.exampleSentences.en, read.stats.en))
-        assertEquals(vocab.findUnitByName("Mine", "ja")!!.unitId + "-dft", read.reading)
+            listOf(read.id, read.kind, read.forms.content, read.primaryForm, read.pronunciation, read.translation.en, read.hint.en))
+        assertEquals(vocab.findUnitByName("Mine", "ja")!!.unitId + "-dft", read.sectionId)
     }
 
     @Test fun failedSaveShowsSnackbarAndKeepsTheScreen() {
@@ -111,8 +111,8 @@ class EditVocabTest {
         assertTrue(VocabCsvReader(ctx).importCsv(ids.path, true) && VocabCsvReader(ctx).importCsv(forms.path, false))
 
         val eat = builtin.findWordById("basics-1-w01")!!
-        assertEquals(listOf(10, "【食：た】べる", "taberu", "to eat"), listOf(builtin.countWords(), eat.forms.content, eat.pronunciation, eat.exampleSentences.en))
+        assertEquals(listOf(10, "【食：た】べる", "taberu", "to eat"), listOf(builtin.countWords(), eat.forms.content, eat.pronunciation, eat.translation.en))
         val cat = vocab.findUnit("u-mine")!!.snapshotWords().single()
-        assertEquals(listOf("w-1", "neko", "cat"), cat.let { listOf(it.id, it.pronunciation, it.exampleSentences.en) })
+        assertEquals(listOf("w-1", "neko", "cat"), cat.let { listOf(it.id, it.pronunciation, it.translation.en) })
     }
 }

@@ -91,8 +91,8 @@ class UnytScreenTest {
     @Test fun spellingIsOfferedOnlyByBuiltinUnytsWithKana() {
         Preferences.getInstance(ctx).kind = StudyKind.SPELLING
         val vocab = VocabStore.getOrCreate(ctx)
-        vocab.findUnit("basics-1")!!.setFlagJ(false)
-        vocab.addUnit(vocab.defaultTopic, "u-mine", VocabStore.UnitKind.CUSTOM).setFlagJ(true)
+        vocab.findUnit("basics-1")!!.setKana(false)
+        vocab.addUnit(vocab.defaultTopic, "u-mine", VocabStore.UnitKind.CUSTOM).setKana(true)
         for ((id, offered) in listOf("basics-1" to false, "u-mine" to false, "basics-2" to true)) {
             val a = openUnyt(id)
             assertEquals(id, offered, a.v<View>(R.id.spelling_kind).visibility == View.VISIBLE)
@@ -124,7 +124,7 @@ class UnytScreenTest {
 
     @Test fun customUnytAddsEditsAndDeletesWordsButHasTooFewToStudy() {
         val vocab = VocabStore.getOrCreate(ctx)
-        val unyt = vocab.addUnit(vocab.defaultTopic, "u-mine", VocabStore.UnitKind.CUSTOM).apply { notes.setEn("Mine"); title = "ja" }
+        val unyt = vocab.addUnit(vocab.defaultTopic, "u-mine", VocabStore.UnitKind.CUSTOM).apply { names.setEn("Mine"); studyLang = "ja" }
         vocab.addWord(unyt, "w-1", VocabStore.UnitKind.CUSTOM).apply { forms.content = "【猫：ねこ】"; pronunciation = "neko" }
         val a = openUnyt("u-mine")
         assertEquals(1, a.v<ViewPager2>(R.id.pager).currentItem)

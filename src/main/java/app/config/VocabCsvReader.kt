@@ -18,7 +18,7 @@ class VocabCsvReader(ctx: Context) {
     private val vocab: VocabStore = VocabStore.getOrCreate(ctx)
     private val idGenerator: StudyManager = StudyManager.getInstance(ctx)
 
-    private var r: BufferedReader? = null
+    private var reader: BufferedReader? = null
 
     /**
      * Imports a vocab CSV file.
@@ -27,23 +27,23 @@ class VocabCsvReader(ctx: Context) {
      */
     fun importCsv(pathAndFname: String, useId: Boolean): Boolean {
         try {
-            r = BufferedReader(FileReader(pathAndFname))
+            reader = BufferedReader(FileReader(pathAndFname))
             while(true) {
                 // Each line is one record. A quoted field cannot span lines, because quoting state
                 // is reset for every line.
-                val line = r!!.readLine() ?: break
+                val line = reader!!.readLine() ?: break
                 // parse next line
                 var escaped = false
                 var field = ""
                 var num = 0
                 var quoted = false
                 var unitName = ""
-                var unitTitle = ""
+                var studyLang = ""
                 var forms = ""
                 var id = ""
                 var pronunciation = ""
-                var sentence = ""
-                var stats = ""
+                var translation = ""
+                var hint = ""
 
                 // One extra step past the end reads a NUL, which closes the last field
                 for(i in 0..line.length) {
@@ -75,17 +75,17 @@ class VocabCsvReader(ctx: Context) {
                         continue
                     }
                     // Field 3 is counted but dropped, and fields past 8 are ignored. For the line
-                    // "a";"b";"";"x", unitName is a, unitTitle is b and forms is x.
+                    // "a";"b";"";"x", unitName is a, studyLang is b and forms is x.
                     if(c.code == 0 || c == ';') {
                         // Record current field and continue
                         num++
                         when(num) {
                             1 -> unitName = field
-                            2 -> unitTitle = field
+                            2 -> studyLang = field
                             4 -> forms = field
                             5 -> pronunciation = field
-                            6 -> sentence = field
-                            7 -> stats = field
+                            6 -> translation = field
+                            7 -> hint = field
                             8 -> id = field
                         }
                         field = ""
@@ -96,16 +96,16 @@ class VocabCsvReader(ctx: Context) {
                 // Handle line
                 if(forms.isNotEmpty()) {
                     // Find (and possibly create) word to update
-                    var unit: VocabUnit? = vocab.findUnitByName(unitName, unitTitle)
+                    var unit: VocabUnit? = vocab.findUnitByName(unitName, studyLang)
                     if(unit == null) {
                         // A unit that is not found gets a generated "u-" id and is created as
                         // CUSTOM under the default topic.
                         unit = vocab.addUnit(vocab.defaultTopic, "u-${idGenerator.getTrackerName()}", UnitKind.CUSTOM)
                     }
-                    // A unit found by name and title still has its notes and title overwritten
-                    // with the CSV values.
-                    unit.notes.setEn(unitName)
-                    unit.title = unitTitle
+                    // A unit found by name and language still has its names and studyLang
+                    // overwritten with the CSV values.
+                    unit.names.setEn(unitName)
+                    unit.studyLang = studyLang
                     unit.isModified = true
 
                     var word = if( useId ) unit.findWordById(id) else unit.findWordByPrimaryForm(forms)
@@ -114,7 +114,7 @@ class VocabCsvReader(ctx: Context) {
                         // "w-" id, so re-importing without ids matches words only by primary form.
                         if(!useId || id.isEmpty()) id = "w-${idGenerator.getTrackerName()}"
                         word = vocab.addWord(unit, id, UnitKind.CUSTOM)
-                        word.reading = vocab.getDefaultSection(unit).id
+                        word.sectionId = vocab.getDefaultSection(unit).id
                     }
 
                     // A matching BUILTIN word is left untouched, and the rest of this line is
@@ -125,8 +125,8 @@ class VocabCsvReader(ctx: Context) {
                     }
                     word.forms.content = forms
                     word.pronunciation = pronunciation
-                    word.exampleSentences.setEn(sentence)
-                    word.stats.setEn(stats)
+                    word.translation.setEn(translation)
+                    word.hint.setEn(hint)
                 }
             }
 
@@ -138,7 +138,7 @@ class VocabCsvReader(ctx: Context) {
         } catch( e: IOException ) {
             Log.e("VocabCSVReader", "Exception: $e")
         } finally {
-            r?.close()
+            reader?.close()
         }
         return false
     }

@@ -85,23 +85,23 @@ class VocabCsvWriter(ctx: Context) {
     }
 
     private fun writeCustomWords() {
-        for(section in vocab.topics) {
-            for(unit in section.cardIterator()) {
+        for(topic in vocab.topics) {
+            for(unit in topic.cardIterator()) {
                 unit.forEachWord { if(it.kind == UnitKind.CUSTOM) writeWord(unit, it) }
             }
         }
     }
 
     private fun writeWord(unit: VocabUnit, word: VocabWord) {
-        writeField(unit.notes.en)
-        writeField(unit.title)
+        writeField(unit.names.en)
+        writeField(unit.studyLang)
         // This is an empty placeholder for the third column, which the reader skips, so the later
         // fields keep their positions.
         writeField("")
         writeField(word.forms.content)
         writeField(word.pronunciation)
-        writeField(word.exampleSentences.en)
-        writeField(word.stats.en)
+        writeField(word.translation.en)
+        writeField(word.hint.en)
 
         // Without ids, the reader can only match words by primary form.
         if(withIds) {

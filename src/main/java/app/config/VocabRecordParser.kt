@@ -21,14 +21,14 @@ class VocabRecordParser(stream: InputStream, private val unyt: VocabUnit, privat
     private var currentEntry: VocabStore.Section? = null
     private var currentWord: VocabWord? = null
 
-    private var currentSection: Session? = null
-    private var currentSubsection: Session? = null
+    private var currentPhrase: Session? = null
+    private var currentSentence: Session? = null
 
     private var currentExample: Profile? = null
 
     /**
-     * Keys are handled in stream order, and each value goes to whichever entry, word, sense,
-     * inflection or example was begun most recently. A key that arrives before its begin key
+     * Keys are handled in stream order, and each value goes to whichever entry, word, phrase,
+     * sentence or example was begun most recently. A key that arrives before its begin key
      * throws through the !! operator, and a key outside the table throws an Exception naming it.
      */
     override fun setProperty(key: Int, value: String) {
@@ -37,60 +37,60 @@ class VocabRecordParser(stream: InputStream, private val unyt: VocabUnit, privat
 
             // Entry top-level props
             3001 -> beginEntry(value)
-            3002 -> currentEntry!!.words.setDe(value)
-            3003 -> currentEntry!!.words.setEn(value)
-            3004 -> currentEntry!!.words.setEs(value)
-            3005 -> currentEntry!!.words.setFr(value)
-            3006 -> currentEntry!!.words.setRu(value)
+            3002 -> currentEntry!!.names.setDe(value)
+            3003 -> currentEntry!!.names.setEn(value)
+            3004 -> currentEntry!!.names.setEs(value)
+            3005 -> currentEntry!!.names.setFr(value)
+            3006 -> currentEntry!!.names.setRu(value)
 
             // Word top-level
             4001 -> beginWord(value)
             4002 -> currentWord!!.marked = value.toBoolean()
             4003 -> currentWord!!.forms.content = value
             4004 -> currentWord!!.pronunciation = value
-            4005 -> currentWord!!.exampleSentences.setDe(value)
-            4006 -> currentWord!!.exampleSentences.setEn(value)
-            4007 -> currentWord!!.exampleSentences.setEs(value)
-            4008 -> currentWord!!.exampleSentences.setFr(value)
-            4009 -> currentWord!!.exampleSentences.setRu(value)
+            4005 -> currentWord!!.translation.setDe(value)
+            4006 -> currentWord!!.translation.setEn(value)
+            4007 -> currentWord!!.translation.setEs(value)
+            4008 -> currentWord!!.translation.setFr(value)
+            4009 -> currentWord!!.translation.setRu(value)
             4010 -> currentWord!!.note = value
-            4011 -> currentWord!!.stats.setDe(value)
-            4012 -> currentWord!!.stats.setEn(value)
-            4013 -> currentWord!!.stats.setEs(value)
-            4014 -> currentWord!!.stats.setFr(value)
-            4015 -> currentWord!!.stats.setRu(value)
+            4011 -> currentWord!!.hint.setDe(value)
+            4012 -> currentWord!!.hint.setEn(value)
+            4013 -> currentWord!!.hint.setEs(value)
+            4014 -> currentWord!!.hint.setFr(value)
+            4015 -> currentWord!!.hint.setRu(value)
             4016 -> currentWord!!.jlptLevel = value
             4017 -> currentWord!!.isIgnored = value.toBoolean()
 
-            // Sense
-            5001 -> beginSection()
-            5002 -> currentSection!!.player.content = value
-            5003 -> currentSection!!.label = value
-            5004 -> currentSection!!.completed.setDe(value)
-            5005 -> currentSection!!.completed.setEn(value)
-            5006 -> currentSection!!.completed.setEs(value)
-            5007 -> currentSection!!.completed.setFr(value)
-            5008 -> currentSection!!.completed.setRu(value)
-            5009 -> currentSection!!.pending.setDe(value)
-            5010 -> currentSection!!.pending.setEn(value)
-            5011 -> currentSection!!.pending.setEs(value)
-            5012 -> currentSection!!.pending.setFr(value)
-            5013 -> currentSection!!.pending.setRu(value)
+            // Phrase
+            5001 -> beginPhrase()
+            5002 -> currentPhrase!!.forms.content = value
+            5003 -> currentPhrase!!.pronunciation = value
+            5004 -> currentPhrase!!.translation.setDe(value)
+            5005 -> currentPhrase!!.translation.setEn(value)
+            5006 -> currentPhrase!!.translation.setEs(value)
+            5007 -> currentPhrase!!.translation.setFr(value)
+            5008 -> currentPhrase!!.translation.setRu(value)
+            5009 -> currentPhrase!!.hint.setDe(value)
+            5010 -> currentPhrase!!.hint.setEn(value)
+            5011 -> currentPhrase!!.hint.setEs(value)
+            5012 -> currentPhrase!!.hint.setFr(value)
+            5013 -> currentPhrase!!.hint.setRu(value)
 
-            // Inflection table
-            6001 -> beginSubsection()
-            6002 -> currentSubsection!!.player.content = value
-            6003 -> currentSubsection!!.label = value
-            6004 -> currentSubsection!!.completed.setDe(value)
-            6005 -> currentSubsection!!.completed.setEn(value)
-            6006 -> currentSubsection!!.completed.setEs(value)
-            6007 -> currentSubsection!!.completed.setFr(value)
-            6008 -> currentSubsection!!.completed.setRu(value)
-            6009 -> currentSubsection!!.pending.setDe(value)
-            6010 -> currentSubsection!!.pending.setEn(value)
-            6011 -> currentSubsection!!.pending.setEs(value)
-            6012 -> currentSubsection!!.pending.setFr(value)
-            6013 -> currentSubsection!!.pending.setRu(value)
+            // Sentence
+            6001 -> beginSentence()
+            6002 -> currentSentence!!.forms.content = value
+            6003 -> currentSentence!!.pronunciation = value
+            6004 -> currentSentence!!.translation.setDe(value)
+            6005 -> currentSentence!!.translation.setEn(value)
+            6006 -> currentSentence!!.translation.setEs(value)
+            6007 -> currentSentence!!.translation.setFr(value)
+            6008 -> currentSentence!!.translation.setRu(value)
+            6009 -> currentSentence!!.hint.setDe(value)
+            6010 -> currentSentence!!.hint.setEn(value)
+            6011 -> currentSentence!!.hint.setEs(value)
+            6012 -> currentSentence!!.hint.setFr(value)
+            6013 -> currentSentence!!.hint.setRu(value)
 
             // Example sentence
             7001 -> beginExample()
@@ -115,30 +115,30 @@ class VocabRecordParser(stream: InputStream, private val unyt: VocabUnit, privat
     private fun beginEntry(value: String) {
         currentEntry = vocab.addSection(unyt, value)
         // A new entry clears the current word, so word keys need a fresh 4001 before they apply
-        // under this entry. The current sense, inflection and example are not cleared and still
+        // under this entry. The current phrase, sentence and example are not cleared and still
         // point at the previous word's objects.
         currentWord = null
     }
 
     private fun beginWord(value: String) {
         val word = vocab.addWord(unyt, value, UnitKind.BUILTIN)
-        // The word's reading holds the id of the entry it was declared under.
-        word.reading = currentEntry!!.id
+        // The word's sectionId holds the id of the entry it was declared under.
+        word.sectionId = currentEntry!!.id
         currentWord = word
     }
 
-    private fun beginSubsection() {
-        val sub = Session()
-        // Inflection tables append in stream order, so their order in the word follows the record
+    private fun beginSentence() {
+        val sentence = Session()
+        // Sentences append in stream order, so their order in the word follows the record
         // order.
-        currentWord!!.inflections.add(sub)
-        currentSubsection = sub
+        currentWord!!.sentences.add(sentence)
+        currentSentence = sentence
     }
 
-    private fun beginSection() {
-        val section = Session()
-        currentWord!!.senses.add(section)
-        currentSection = section
+    private fun beginPhrase() {
+        val phrase = Session()
+        currentWord!!.phrases.add(phrase)
+        currentPhrase = phrase
     }
 
     private fun beginExample() {

@@ -5,12 +5,12 @@ import app.graphics.ColourInterpolator
 
 class Deck (val id : String) {
   var started = false
-  val stats = Translations()
+  val names = Translations()
   var title = ""
-  val extras = Translations()
-  var subtitle = ""
-  var note = ""
-  var status: ColourInterpolator = ColourInterpolator.black()
+  val notice = Translations()
+  var linkText = ""
+  var linkUrl = ""
+  var colour: ColourInterpolator = ColourInterpolator.black()
   private val cards = mutableListOf<VocabUnit>()
 
   fun addCard(u: VocabUnit): Boolean {
@@ -25,11 +25,11 @@ class Deck (val id : String) {
   }
 
   /**
-   * Matches the name against notes.history with equals and the language against title; null when
+   * Matches the name against names.en with equals and the language against studyLang; null when
    * neither pairs up.
    */
   fun findCardByNameAndLang(name: String, studyLang: String): VocabUnit? {
-    return cards.find { it.notes.en == name && it.title == studyLang }
+    return cards.find { it.names.en == name && it.studyLang == studyLang }
   }
 
   /**

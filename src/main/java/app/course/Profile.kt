@@ -4,9 +4,6 @@ import furigana.Translations
 
 class Profile {
   var title = ""
-  /**
-   * Deck.findCardByNameAndLang matches names against this history through equals.
-   */
   val history = Translations()
   var summary = ""
 }

@@ -4,12 +4,12 @@ import furigana.FuriganaDocument
 import furigana.Translations
 
 class Session {
-  val player = FuriganaDocument()
+  val forms = FuriganaDocument()
   /**
-   * A getter, so it reads player.kanji on every access and never caches it.
+   * A getter, so it reads forms.kanji on every access and never caches it.
    */
-  val playerName get() = player.kanji
-  var label = ""
-  val completed = Translations()
-  val pending = Translations()
+  val kanji get() = forms.kanji
+  var pronunciation = ""
+  val translation = Translations()
+  val hint = Translations()
 }

@@ -20,11 +20,11 @@ class VocabStore {
    * before any others.
    */
   init {
-    defaultTopic.stats.setJa("【自：じ】【分：ぶん】の")
-    defaultTopic.stats.setDe("Meine eigenen")
-    defaultTopic.stats.setEn("Your own")
-    defaultTopic.stats.setFr("Ma propre")
-    defaultTopic.stats.setIt("La mia")
+    defaultTopic.names.setJa("【自：じ】【分：ぶん】の")
+    defaultTopic.names.setDe("Meine eigenen")
+    defaultTopic.names.setEn("Your own")
+    defaultTopic.names.setFr("Ma propre")
+    defaultTopic.names.setIt("La mia")
     defaultTopic.started = true
     topics.add(defaultTopic)
   }
@@ -158,9 +158,9 @@ class VocabStore {
   }
 
   fun getDefaultSection(u: VocabUnit): Section {
-    // Reuses the first section whose English words text is empty, else creates one with id unitId
+    // Reuses the first section whose English name is empty, else creates one with id unitId
     // plus "-dft", so repeated calls return the same section once it exists.
-    return u.findSection { s -> s.words.en.isEmpty() } ?: addSection(u, u.unitId + "-dft")
+    return u.findSection { s -> s.names.en.isEmpty() } ?: addSection(u, u.unitId + "-dft")
   }
 
   fun getTopics(): MutableIterator<Deck> = topics.iterator()
@@ -171,17 +171,17 @@ class VocabStore {
     // a unit so it loads again on the next call, and a failed read throws a RuntimeException.
     if (unyt.kind == UnitKind.BUILTIN && unyt.level > 0 && unyt.countWords() == 0) { // builtin and not loaded yet
       try {
-        ctx.assets.open(unyt.label).use { s ->
+        ctx.assets.open(unyt.assetPath).use { s ->
           VocabRecordParser(s, unyt, this).read()
         }
       } catch (e: IOException) {
         e.printStackTrace()
-        throw RuntimeException("Failed: loadUnytIfNecessary: " + unyt.label)
+        throw RuntimeException("Failed: loadUnytIfNecessary: " + unyt.assetPath)
       }
     }
   }
 
-  fun hasUserVocab(ctx: Context): Boolean {
+  fun saveUserVocab(ctx: Context): Boolean {
     val w = VocabCsvWriter(ctx)
     val filename = ctx.filesDir.toString() + "/user-vocab.csv"
     val uri = Uri.parse(filename)
@@ -189,6 +189,6 @@ class VocabStore {
   }
 
   class Section(val id: String) {
-    val words = Translations()
+    val names = Translations()
   }
 }

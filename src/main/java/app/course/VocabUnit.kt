@@ -15,33 +15,23 @@ import kotlin.random.Random
  * callers only ever get copies or per-item callbacks.
  */
 class VocabUnit(val unitId: String, val kind: VocabStore.UnitKind) {
-  val notes = Translations()
-  var isFlagU: Boolean = false; private set
-  var isFlagS: Boolean = false; private set
-  var isFlagT: Boolean = false; private set
-  val isFlagP = false
-  var isFlagQ: Boolean = false; private set
-  var title = ""
+  val names = Translations()
+  var hasRomaji: Boolean = false; private set
+  var hasKana: Boolean = false; private set
+  var hasSentences: Boolean = false; private set
+  val spellingExcluded = false
+  var hasPhrases: Boolean = false; private set
+  var studyLang = ""
   var tags: List<String> = listOf()
   val extras = Translations()
   // For builtin units, the asset path of the unit's vocab file.
-  var label = ""
+  var assetPath = ""
   var level = 0
   var goal = 0
   var isModified = false
 
-  // The index's four unit switches (keys 2008, 2009, 2019, 2020) set the flags through
-  // setFlagH, setFlagJ, setFlagK and setFlagL in that order.
-  var hidden get() = isFlagQ; set(value) = setFlagH(value)
-  var locked get() = isFlagS; set(value) = setFlagJ(value)
-  var optional get() = isFlagT; set(value) = setFlagK(value)
-  var reviewed get() = isFlagU; set(value) = setFlagL(value)
-  val hasRomaji get() = isFlagU
-  val hasKana get() = isFlagS
-  val hasPhrases get() = isFlagQ
-  val hasSentences get() = isFlagT
   fun supportsSpelling() = hasKana
-  fun excludesSpelling() = isFlagP
+  fun excludesSpelling() = spellingExcluded
 
   private val lock = ReentrantLock()
   private val sections = ArrayList<VocabStore.Section>()
@@ -67,20 +57,20 @@ class VocabUnit(val unitId: String, val kind: VocabStore.UnitKind) {
     }
   }
 
-  fun setFlagH(value: Boolean) {
-    isFlagQ = value
+  fun setPhrases(value: Boolean) {
+    hasPhrases = value
   }
 
-  fun setFlagJ(value: Boolean) {
-    isFlagS = value
+  fun setKana(value: Boolean) {
+    hasKana = value
   }
 
-  fun setFlagK(value: Boolean) {
-    isFlagT = value
+  fun setSentences(value: Boolean) {
+    hasSentences = value
   }
 
-  fun setFlagL(value: Boolean) {
-    isFlagU = value
+  fun setRomaji(value: Boolean) {
+    hasRomaji = value
   }
 
   fun buildFiltered(
@@ -211,11 +201,11 @@ class VocabUnit(val unitId: String, val kind: VocabStore.UnitKind) {
   }
 
   /**
-   * Matches words whose reading equals the section id; words with a null reading never match.
+   * Matches words whose sectionId equals the given one; words with a null sectionId never match.
    */
   fun forEachWordInSection(sectionId: String, lambda: (VocabWord) -> Unit) {
     forEachWord { w ->
-      if (w.reading != null && w.reading == sectionId) {
+      if (w.sectionId != null && w.sectionId == sectionId) {
         lambda(w)
       }
     }

@@ -12,16 +12,16 @@ class VocabWord(
   val primaryForm: String get() = forms.kana
   var level = 0; private set
   var levelName = ""; private set
-  var reading: String? = null
-  val exampleSentences = Translations()
+  var sectionId: String? = null
+  val translation = Translations()
   val extraSentences: List<Profile> = ArrayList()
   val forms = FuriganaDocument()
   var pronunciation = ""
 
   val examples: MutableList<Profile> = ArrayList()
-  val senses: MutableList<Session> = ArrayList()
-  val inflections: MutableList<Session> = ArrayList()
-  val stats = Translations()
+  val phrases: MutableList<Session> = ArrayList()
+  val sentences: MutableList<Session> = ArrayList()
+  val hint = Translations()
   var note = ""
 
   var marked = false

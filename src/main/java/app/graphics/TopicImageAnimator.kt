@@ -21,7 +21,7 @@ class TopicImageAnimator(ctx: Context, topic: Deck, private val sideWidth: Int):
     private val background = if (topic.title.isEmpty()) {
         ThemeResolver.resolveAttrInterpolator(android.R.attr.statusBarColor, ctx)
     } else {
-        topic.status
+        topic.colour
     }
 
     private val textSize = DimenUtils.dpToPx(32f, ctx)

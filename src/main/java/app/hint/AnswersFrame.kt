@@ -41,7 +41,7 @@ class AnswersFrame(
 
       val primaryView = wrapper.findViewById<TextView>(R.id.primary_text)!!
       val secondaryView = wrapper.findViewById<TextView>(R.id.secondary_text)!!
-      var primary: CharSequence = word.exampleSentences.preferredReading
+      var primary: CharSequence = word.translation.preferredReading
       var secondary = ""
       if (question.isHidden()) {
         primary = japaneseText(word)

@@ -149,10 +149,10 @@ class WordHintBinder(
    * state from the previous one.
    */
   fun bind(word: VocabWord, screenSize: ScreenSize) {
-    var sequence: CharSequence = word.exampleSentences.preferredReading
-    var secondary: String = word.stats.preferredReading
+    var sequence: CharSequence = word.translation.preferredReading
+    var secondary: String = word.hint.preferredReading
 
-    // While the question is hidden, the example sentence and stats text are shown instead of the
+    // While the question is hidden, the translation and hint text are shown instead of the
     // word itself.
     if (!question.isHidden()) {
       sequence = when {

@@ -38,15 +38,15 @@ class StudyItem(
          * Relative length in terms of characters.
          */
         val relLength = when {
-            exampleIndex != null -> normalizeLength(word.senses[exampleIndex].playerName, 15)
-            sentenceIndex != null -> normalizeLength(word.inflections[sentenceIndex].playerName, 25)
+            exampleIndex != null -> normalizeLength(word.phrases[exampleIndex].kanji, 15)
+            sentenceIndex != null -> normalizeLength(word.sentences[sentenceIndex].kanji, 25)
             else -> normalizeLength(word.secondaryForm, 10)
         }
         require(relLength in 0f..1f) { "relLength out of bounds: $relLength" }
 
         val relIndex = when {
-            exampleIndex != null -> normalizeIndex(exampleIndex, word.senses.size)
-            sentenceIndex != null -> normalizeIndex(sentenceIndex, word.inflections.size)
+            exampleIndex != null -> normalizeIndex(exampleIndex, word.phrases.size)
+            sentenceIndex != null -> normalizeIndex(sentenceIndex, word.sentences.size)
             else -> 0f // the word itself
         }
         require(relIndex in 0f..1f) { "relIndex out of bounds: $relIndex" }

@@ -31,16 +31,16 @@ class StudySession(
             ContentPart.PHRASES -> {
                 // Only words with entries add items, one per entry, so one word can appear several
                 // times.
-                for (word in words.filter { w -> w.senses.isNotEmpty() }) {
-                    for (i in word.senses.indices) {
+                for (word in words.filter { w -> w.phrases.isNotEmpty() }) {
+                    for (i in word.phrases.indices) {
                         queue.add(StudyItem(word, stats, exampleIndex = i))
                     }
                 }
             }
 
             ContentPart.SENTENCES -> {
-                for (word in words.filter { w -> w.inflections.isNotEmpty() }) {
-                    for (i in word.inflections.indices) {
+                for (word in words.filter { w -> w.sentences.isNotEmpty() }) {
+                    for (i in word.sentences.indices) {
                         queue.add(StudyItem(word, stats, sentenceIndex = i))
                     }
                 }

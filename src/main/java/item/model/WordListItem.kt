@@ -32,7 +32,7 @@ class WordListItem(
     } else if (showPronunciation) {
         word.pronunciation
     } else if (showExample) {
-        word.exampleSentences.preferredReading
+        word.translation.preferredReading
     } else {
         ""
     }

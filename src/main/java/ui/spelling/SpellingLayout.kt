@@ -258,8 +258,8 @@ class SpellingLayout(
             caretEnabled = false
             // The expected answer is shown only after a wrong answer.
             bindings.correctedText.text = if (gotCorrect) "" else expectedAnswer
-            bindings.translationText.text = word.exampleSentences.preferredReading
-            bindings.hintText.text = word.stats.preferredReading
+            bindings.translationText.text = word.translation.preferredReading
+            bindings.hintText.text = word.hint.preferredReading
             bindings.infoButton.visibility = VISIBLE
             bindings.stateIcon.setImageDrawable(if (gotCorrect) delegate.okIcon() else delegate.errorIcon())
             state = if (gotCorrect) CORRECT else INCORRECT

@@ -19,7 +19,7 @@ class TopicHeaderDrawable(ctx: Context, topic: Deck): AnimatedDrawable() {
      * The title is built once from the stats, so later stat changes need a new drawable.
      */
     private val title = SpannableBuilder.buildSpannableString(
-        topic.stats.preferredReading,
+        topic.names.preferredReading,
     )
 
     private val inset = DimenUtils.dpToPx(16f, ctx)

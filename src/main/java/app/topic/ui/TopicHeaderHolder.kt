@@ -31,7 +31,7 @@ class TopicHeaderHolder private constructor(
         val isPredefined = topic == VocabStore.getOrCreate(context).defaultTopic
         val hasTitle = topic.title.isNotEmpty()
         // A link needs both a subtitle and a note; the subtitle becomes the button label.
-        val hasLink = topic.subtitle.isNotEmpty() && topic.note.isNotEmpty()
+        val hasLink = topic.linkText.isNotEmpty() && topic.linkUrl.isNotEmpty()
 
         bgndFrame.background = delegate.backgroundDrawable
         // The height comes from the delegate on every bind, so a recycled holder picks up the
@@ -58,9 +58,9 @@ class TopicHeaderHolder private constructor(
 
         // The title is blank when the topic has a title of its own; otherwise it shows the stats
         // text.
-        title.text = if (hasTitle) "" else topic.stats.preferredReading
+        title.text = if (hasTitle) "" else topic.names.preferredReading
 
-        topic.extras.preferredReading.let { txt ->
+        topic.notice.preferredReading.let { txt ->
             if (txt.isEmpty()) {
                 notice.visibility = View.GONE
             } else {
@@ -71,7 +71,7 @@ class TopicHeaderHolder private constructor(
 
         if (hasLink) {
             linkButton.visibility = View.VISIBLE
-            linkButton.text = topic.subtitle
+            linkButton.text = topic.linkText
             linkButton.setOnClickListener { delegate.onLinkClicked() }
         } else {
             linkButton.visibility = View.GONE

@@ -23,7 +23,7 @@ class TopicSheetCallback(
     private val statusBarColor = if (topic.title.isEmpty()) {
         ThemeResolver.resolveAttrInterpolator(android.R.attr.statusBarColor, ctx)
     } else {
-        topic.status
+        topic.colour
     }
 
     private val navigationBarColor = ThemeResolver.resolveAttrInterpolator(

@@ -227,7 +227,7 @@ class FlipCardFragment: Fragment()
         else {
             sizeText = measureTextSize(data.getEntryHead())
 
-            if (unyt.isFlagS) {
+            if (unyt.hasKana) {
                 val s = "\u3010\uff1a\u3011" + data.getEntryHead()
                 inputString = SpannableBuilder.buildSpannableString(s, style)
             } else {
@@ -238,7 +238,7 @@ class FlipCardFragment: Fragment()
         var f = sizeText
         if (settings.primaryForm || settings.furigana) {
             // Japanese units get a bigger text depending on the screen size
-            if (!focusOnSelf && unyt.title == "ja") {
+            if (!focusOnSelf && unyt.studyLang == "ja") {
                 activity?.let {
                     val s = DeviceUtils.getScreenSize(it)
                     val scale = when (s) {

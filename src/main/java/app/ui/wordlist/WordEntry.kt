@@ -9,21 +9,21 @@ class WordEntry(
     private val primaryIndex: Int?,
     private val secondaryIndex: Int?,
 ) {
-    // Empty unless this entry is the plain word itself rather than a sense or inflection.
+    // Empty unless this entry is the plain word itself rather than a phrase or sentence.
     fun getPlainText(): String = if (primaryIndex == null && secondaryIndex == null) {
-        // Only the plain word shows stats text; senses and inflections return empty here.
-        word.stats.preferredReading
+        // Only the plain word shows hint text; phrases and sentences return empty here.
+        word.hint.preferredReading
     } else {
         ""
     }
 
-    // Empty for the plain word; only senses and inflections have this text.
+    // Empty for the plain word; only phrases and sentences have this text.
     fun getIndexedText(): String = if (primaryIndex != null) {
         // primaryIndex is checked first, so it wins when both indices are set. Each index must be
         // within its list's bounds.
-        word.senses[primaryIndex].pending.preferredReading
+        word.phrases[primaryIndex].hint.preferredReading
     } else if (secondaryIndex != null) {
-        word.inflections[secondaryIndex].pending.preferredReading
+        word.sentences[secondaryIndex].hint.preferredReading
     } else {
         ""
     }
@@ -31,37 +31,37 @@ class WordEntry(
     fun getEntryHead(): String = getEntry().kana
     fun getEntryTail(): String = getEntry().kanji
     /**
-     * Senses take precedence over inflections, and the plain word's forms are used only when
+     * Phrases take precedence over sentences, and the plain word's forms are used only when
      * neither index is set.
      */
     fun getEntry(): FuriganaDocument = if (primaryIndex != null) {
-        word.senses[primaryIndex].player
+        word.phrases[primaryIndex].forms
     } else if (secondaryIndex != null) {
-        word.inflections[secondaryIndex].player
+        word.sentences[secondaryIndex].forms
     } else {
         word.forms
     }
 
     fun getCode(): String = if (primaryIndex != null) {
-        word.senses[primaryIndex].label
+        word.phrases[primaryIndex].pronunciation
     } else if (secondaryIndex != null) {
-        word.inflections[secondaryIndex].label
+        word.sentences[secondaryIndex].pronunciation
     } else {
-        // The plain word uses its pronunciation as its code, while senses and inflections use
+        // The plain word uses its pronunciation as its code, while phrases and sentences use
         // their label.
         word.pronunciation
     }
 
     fun getNote(): String = if (primaryIndex != null) {
-        word.senses[primaryIndex].completed.preferredReading
+        word.phrases[primaryIndex].translation.preferredReading
     } else if (secondaryIndex != null) {
-        word.inflections[secondaryIndex].completed.preferredReading
+        word.sentences[secondaryIndex].translation.preferredReading
     } else {
-        word.exampleSentences.preferredReading
+        word.translation.preferredReading
     }
 
     /**
-     * Only the plain word can be marked; senses and inflections always return false.
+     * Only the plain word can be marked; phrases and sentences always return false.
      */
     fun isMarked(): Boolean = if (primaryIndex == null && secondaryIndex == null) {
         word.isIgnored

@@ -255,7 +255,7 @@ class ChallengeActivity: AppCompatActivity() {
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
             it.setDisplayShowTitleEnabled(true)
-            it.subtitle = unyt.notes.preferredReading
+            it.subtitle = unyt.names.preferredReading
         }
 
         applyLayout(screenSize, orientation)

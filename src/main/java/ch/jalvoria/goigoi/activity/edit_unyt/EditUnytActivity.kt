@@ -42,12 +42,12 @@ class EditUnytActivity: AppCompatActivity() {
 
         // The name goes into notes.english and the language id into title. A spinner position with
         // no language id stores an empty title.
-        unyt.notes.setEn(bindings.nameView.text.toString())
-        unyt.title = LanguageLookup.getLanguageId(bindings.languageSpinner.selectedItemPosition) ?: ""
+        unyt.names.setEn(bindings.nameView.text.toString())
+        unyt.studyLang = LanguageLookup.getLanguageId(bindings.languageSpinner.selectedItemPosition) ?: ""
         unyt.isModified = true
-        // Success is judged by hasUserVocab after the fields are set. When it is false, null is
+        // Success is judged by saveUserVocab after the fields are set. When it is false, null is
         // returned and the caller reports a failed save.
-        return if (vocab.hasUserVocab(applicationContext)) unyt else null
+        return if (vocab.saveUserVocab(applicationContext)) unyt else null
     }
 
     private fun saveAndExit() {
@@ -78,7 +78,7 @@ class EditUnytActivity: AppCompatActivity() {
         // A missing or unknown id leaves unyt null, which selects new-unyt mode.
         unyt = intent.getStringExtra("ch.example.goigoi.ja_free.unytId")?.let { vocab.findUnit(it) }
         // An existing unyt's language comes from its title. A new one takes the studyLang extra.
-        val lang = if (unyt != null) unyt?.title else intent.getStringExtra("ch.example.goigoi.ja_free.studyLang")
+        val lang = if (unyt != null) unyt?.studyLang else intent.getStringExtra("ch.example.goigoi.ja_free.studyLang")
 
         setSupportActionBar(bindings.toolbar)
         supportActionBar?.apply {
@@ -92,7 +92,7 @@ class EditUnytActivity: AppCompatActivity() {
         }
 
         bindings.apply {
-            nameView.setText(unyt?.notes?.en ?: "")
+            nameView.setText(unyt?.names?.en ?: "")
             languageSpinner.adapter = ThemeResolver.adapterFor(R.array.language_names, this@EditUnytActivity)
             // A null or empty language falls back to "de". A failed index lookup passes -1.
             languageSpinner.setSelection(

@@ -30,7 +30,7 @@ class EditWordActivity: AppCompatActivity() {
     private var word: VocabWord? = null // non-null for editing an existing word, or once a new one is added
 
     /**
-     * A new word gets an id from the tracker name, and its reading is set to the id of the unyt's
+     * A new word gets an id from the tracker name, and its sectionId is set to the id of the unyt's
      * default section.
      */
     private fun saveWord(): Boolean {
@@ -39,17 +39,17 @@ class EditWordActivity: AppCompatActivity() {
             unyt,
             id = "w-${stats.getTrackerName()}",
             kind = VocabStore.UnitKind.CUSTOM
-        ).also { it.reading = vocab.getDefaultSection(unyt).id; this.word = it }
+        ).also { it.sectionId = vocab.getDefaultSection(unyt).id; this.word = it }
 
         // A null word means addWord failed, so no fields are written and false is returned.
         return if (word != null) {
             word.forms.content = bindings.formsView.text.toString()
             word.pronunciation = bindings.pronunciationView.text.toString()
-            word.exampleSentences.setEn(bindings.exampleView.text.toString())
-            word.stats.setEn(bindings.statsView.text.toString())
-            // The save counts as successful only if hasUserVocab returns true after the fields are
+            word.translation.setEn(bindings.exampleView.text.toString())
+            word.hint.setEn(bindings.statsView.text.toString())
+            // The save counts as successful only if saveUserVocab returns true after the fields are
             // set.
-            vocab.hasUserVocab(applicationContext)
+            vocab.saveUserVocab(applicationContext)
         } else {
             false
         }
@@ -95,11 +95,11 @@ class EditWordActivity: AppCompatActivity() {
 
         bindings.apply {
             // Appends the unyt's language name in parentheses to the label's current text.
-            titleView.apply { text = "$text (${LanguageLookup.getLanguageName(unyt.title, applicationContext)})" }
+            titleView.apply { text = "$text (${LanguageLookup.getLanguageName(unyt.studyLang, applicationContext)})" }
             formsView.setText(word?.forms?.content ?: "")
             pronunciationView.setText(word?.pronunciation ?: "")
-            exampleView.setText(word?.exampleSentences?.en ?: "")
-            statsView.setText(word?.stats?.en ?: "")
+            exampleView.setText(word?.translation?.en ?: "")
+            statsView.setText(word?.hint?.en ?: "")
         }
     }
 

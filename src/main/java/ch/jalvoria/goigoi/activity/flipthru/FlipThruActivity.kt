@@ -70,7 +70,7 @@ class FlipThruActivity: AppCompatActivity() {
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
             it.setDisplayShowTitleEnabled(true)
-            it.subtitle = unyt.notes.preferredReading
+            it.subtitle = unyt.names.preferredReading
             it.title = studySet.getProgressLabel(ctx)
         }
 

@@ -88,7 +88,7 @@ class ImportExportActivity: AppCompatActivity() {
             val input = contentResolver.openInputStream(uri) ?: return false
             input.use { i -> file.outputStream().use { i.copyTo(it) } }
             return VocabCsvReader(applicationContext).importCsv(file.path, false)
-                && VocabStore.getOrCreate(applicationContext).hasUserVocab(applicationContext)
+                && VocabStore.getOrCreate(applicationContext).saveUserVocab(applicationContext)
         } catch (e: IOException) {
             Log.e("ImportExportActivity", "Import failed: $e")
             return false

@@ -145,7 +145,7 @@ class SpellingActivity: AppCompatActivity() {
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
             it.setDisplayShowTitleEnabled(true)
-            it.subtitle = unyt.notes.preferredReading
+            it.subtitle = unyt.names.preferredReading
             it.title = studySet.getProgressLabel(ctx)
         }
 

@@ -229,7 +229,7 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
         /**
          * The topic note is opened as a URL with the system viewer.
          */
-        override fun onLinkClicked() = activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(topic.note)))
+        override fun onLinkClicked() = activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(topic.linkUrl)))
         override fun onImportExportClicked() = ImportExportActivity.launch(owner)
         override fun onBackClicked() = activity.finish()
     }

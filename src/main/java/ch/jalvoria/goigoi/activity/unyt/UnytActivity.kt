@@ -78,8 +78,8 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
             settings.furigana = primaryForm
             // Romaji and furigana are only enabled if the saved preference is on and the unit's
             // flag allows it, so unit flags can switch them off but never on.
-            settings.primaryForm = romaji && unyt.isFlagU
-            settings.romaji = furigana && unyt.isFlagS
+            settings.primaryForm = romaji && unyt.hasRomaji
+            settings.romaji = furigana && unyt.hasKana
             settings.translation = translation
         }
 
@@ -89,7 +89,7 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
         setSupportActionBar(bindings.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        supportActionBar?.title = unyt.notes.preferredReading
+        supportActionBar?.title = unyt.names.preferredReading
         setupFloatingButton()
         setupPager(applicationContext)
     }

@@ -9,5 +9,5 @@ import item.model.ListItem
  */
 class TopicRow(val topic: Deck): ListItem(ItemType.SINGLE) {
     override val primaryText: String
-        get() = topic.stats.preferredReading
+        get() = topic.names.preferredReading
 }
