@@ -13,17 +13,17 @@ class ChipRow(
     abstract class Callback {
         abstract fun createChip(): Chip
         abstract fun onChipSelected(chipText: String)
-        abstract fun onPrimary()
-        abstract fun onSecondary()
+        abstract fun onBackspace()
+        abstract fun onOk()
     }
 
     init {
         bindings.backspaceButton.setOnClickListener {
-            delegate.onPrimary()
+            delegate.onBackspace()
         }
 
         bindings.okButton.setOnClickListener {
-            delegate.onSecondary()
+            delegate.onOk()
         }
     }
 

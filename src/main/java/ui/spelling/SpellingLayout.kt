@@ -27,12 +27,12 @@ class SpellingLayout(
     private class Frame {
         val icon = Pose()
         val caret = Pose()
-        val hint = Pose()
+        val info = Pose()
         val question = Pose()
         val chips = Pose()
         val answer = Pose()
-        val wordText = Pose()
         val translation = Pose()
+        val hint = Pose()
     }
 
     enum class State {
@@ -51,12 +51,12 @@ class SpellingLayout(
         val spacing: Float,
         val frame: (Frame) -> Pose,
         val visibleOf: (State) -> Boolean,
-        private val offsetOf: ((State) -> Float)? = null,
+        private val alphaOf: ((State) -> Float)? = null,
     ) {
-        // Without a custom offset, a section is opaque only in CORRECT, INCORRECT or QUESTION when
+        // Without a custom alpha, a section is opaque only in CORRECT, INCORRECT or QUESTION when
         // visible there.
-        fun offsetFor(state: State): Float {
-            return (offsetOf ?: { s ->
+        fun alphaFor(state: State): Float {
+            return (alphaOf ?: { s ->
                 if (s != INITIAL && s != GONE && visibleOf(s)) 1F else 0F
             })(state)
         }
@@ -92,19 +92,19 @@ class SpellingLayout(
         Section(
             bindings.translationText,
             values.spacing,
-            { it.wordText },
+            { it.translation },
             { it != QUESTION }
         ),
         Section(
             bindings.hintText,
             values.spacing,
-            { it.translation },
+            { it.hint },
             { it != QUESTION }
         ),
     )
 
     private fun computeLayout(): Frame {
-        val sHeight = bindings.keyboard.measuredHeight
+        val keyboardHeight = bindings.keyboard.measuredHeight
 
         var sectionsHeight = 0F
         for (c in sections) {
@@ -116,12 +116,12 @@ class SpellingLayout(
         // Slack is the container height left below the minimum top inset, reduced by the chip row
         // while it is shown.
         val slack: Float =
-            bindings.rootView.measuredHeight - values.minTouch -
-            (if (state == QUESTION) sHeight else 0)
+            bindings.rootView.measuredHeight - values.minTopInset -
+            (if (state == QUESTION) keyboardHeight else 0)
         // The divisions by 2 are to make sure the sections are centred.
         val topInset = Easing.clampFloat(
-            values.minTouch + slack / 2F - sectionsHeight / 2F,
-            values.minTouch,
+            values.minTopInset + slack / 2F - sectionsHeight / 2F,
+            values.minTopInset,
             bindings.rootView.measuredHeight / 3F
         )
         var y = topInset
@@ -133,18 +133,18 @@ class SpellingLayout(
             if (s.visibleOf(state)) y += s.spacing
             s.frame(result).apply {
                 translationY = y
-                alpha = s.offsetFor(state)
+                alpha = s.alphaFor(state)
             }
             if (s.visibleOf(state)) y += s.view.measuredHeight + s.spacing
         }
         result.chips.apply {
             // Outside QUESTION the chips sit eight spacings lower and fade out, so they slide off
             // the bottom.
-            translationY = bindings.rootView.measuredHeight - sHeight +
+            translationY = bindings.rootView.measuredHeight - keyboardHeight +
                     if (state == QUESTION) 0F else 8 * values.spacing
             alpha = if (state == QUESTION) 1F else 0F
         }
-        result.hint.apply {
+        result.info.apply {
             alpha = if (state == CORRECT || state == INCORRECT) 1F else 0F
         }
 
@@ -161,10 +161,10 @@ class SpellingLayout(
         applyPose(bindings.inputText, a.caret, b.caret, t)
         applyPose(bindings.correctedText, a.answer, b.answer, t)
         applyPose(bindings.stateIcon, a.icon, b.icon, t)
-        applyPose(bindings.translationText, a.wordText, b.wordText, t)
-        applyPose(bindings.hintText, a.translation, b.translation, t)
+        applyPose(bindings.translationText, a.translation, b.translation, t)
+        applyPose(bindings.hintText, a.hint, b.hint, t)
         applyPose(bindings.keyboard, a.chips, b.chips, t)
-        applyPose(bindings.infoButton, a.hint, b.hint, t)
+        applyPose(bindings.infoButton, a.info, b.info, t)
     }
 
     private fun resetCaret() {

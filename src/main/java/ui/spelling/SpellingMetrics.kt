@@ -12,7 +12,7 @@ class SpellingMetrics(activity: Activity) {
     /**
      * Lower bound of the top inset of the sections.
      **/
-    val minTouch = DimenUtils.dpToPx(56F, activity)
+    val minTopInset = DimenUtils.dpToPx(56F, activity)
 
     /**
      * Size for chip text.

@@ -69,9 +69,9 @@ class ListItemViewHolder private constructor(
             if (item.drawable != null) {
                 // The icon is shrunk inside the 48dp slot by padding on both sides, e.g. 48dp with
                 // 6dp padding gives a 36dp square.
-                val iconPadding2 = iconSize - item.iconPadding() * 2
+                val drawnIconSize = iconSize - item.iconPadding() * 2
                 // setCompoundDrawables() needs bounds set first, otherwise nothing is drawn.
-                item.drawable?.bounds = Rect(0, 0, iconPadding2, iconPadding2)
+                item.drawable?.bounds = Rect(0, 0, drawnIconSize, drawnIconSize)
                 primaryTextView?.setCompoundDrawables(item.drawable, null, null, null)
                 primaryTextView?.compoundDrawablePadding = iconPadding
             } else {

@@ -78,7 +78,7 @@ class SpinnerController(
             it.adapter = ThemeResolver.adapterFor(partNames.toTypedArray(), activity)
 
             // Note: accessibility hint
-            val s = appContext.getString(R.string.which_part)
+            val whichPartLabel = appContext.getString(R.string.which_part)
 
             it.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -93,7 +93,7 @@ class SpinnerController(
                     prefs.whichPart = settings.whichPart
 
                     // Note: content description
-                    bindings.whichPartSpinner.contentDescription = "$s: ${partNames[position]}"
+                    bindings.whichPartSpinner.contentDescription = "$whichPartLabel: ${partNames[position]}"
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -26,7 +26,7 @@ class StudyKindButtons(
         var challengeScale: Float = 0f
     )
 
-    private val progressStore = Preferences.getInstance(ctx)
+    private val prefs = Preferences.getInstance(ctx)
     private val flipThroughIcon = StudyKindIcon(ctx, StudyKind.FLIP_THROUGH)
     private val spellingIcon = StudyKindIcon(ctx, StudyKind.SPELLING)
     private val challengeIcon = StudyKindIcon(ctx, StudyKind.CHALLENGE)
@@ -43,7 +43,7 @@ class StudyKindButtons(
          */
         if (settings.studyKind != kind) {
             settings.studyKind = kind
-            progressStore.kind = kind
+            prefs.kind = kind
             updateIcons(true)
             updateKindLabel(ctx)
             settingsChanged.invoke()

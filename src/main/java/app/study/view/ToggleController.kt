@@ -92,9 +92,7 @@ class ToggleController(
      * Pass null when the code calls this rather than a click; the check state then jumps without
      * an animation.
      */
-    private fun updateSettings(context: Context, btnThatWasPressed: CompoundButton?) {
-        val thatWasPressed = btnThatWasPressed
-
+    private fun updateSettings(context: Context, thatWasPressed: CompoundButton?) {
         // Only the challenge mode keeps the translation switched on when something else is
         // unchecked.
         val allowUnchecking = settings.studyKind != StudyKind.CHALLENGE

@@ -21,8 +21,8 @@ class TrainingSettingsFragment: Fragment() {
     private lateinit var bindings: StudyOptionsBindings
     private lateinit var values: IconMetrics
     private lateinit var unyt: VocabUnit
-    private lateinit var soundPlayer: StudyManager
-    private lateinit var progressStore: Preferences
+    private lateinit var studyManager: StudyManager
+    private lateinit var prefs: Preferences
     private lateinit var studyKindFrame: StudyKindButtons
     private lateinit var timeLimitFrame: TimeLimitPicker
     private lateinit var howToStudyFrame: SpinnerController
@@ -86,8 +86,8 @@ class TrainingSettingsFragment: Fragment() {
         val settings = (activity as UnytActivity).settings
         val unytId = arguments?.getString("unytId")
         val vocabStore = VocabStore.getOrCreate(ctx)
-        soundPlayer = StudyManager.getInstance(ctx)
-        progressStore = Preferences.getInstance(ctx)
+        studyManager = StudyManager.getInstance(ctx)
+        prefs = Preferences.getInstance(ctx)
         // Throws if the unit id from the arguments no longer resolves; the fragment cannot show
         // settings without a unit.
         unyt = vocabStore.findUnit(unytId)!!

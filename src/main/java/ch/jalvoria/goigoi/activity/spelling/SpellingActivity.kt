@@ -34,11 +34,11 @@ import app.util.ToolbarStyler
 
 class SpellingActivity: AppCompatActivity() {
     private class DictionaryProvider(ctx: Context): SpellingLayout.Delegate() {
-        private val wordDictionary = EmptyIconDrawable(ctx)
-        private val readingDictionary = TimerIconDrawable(ctx)
+        private val okDrawable = EmptyIconDrawable(ctx)
+        private val errorDrawable = TimerIconDrawable(ctx)
 
-        override fun okIcon() = wordDictionary
-        override fun errorIcon() = readingDictionary
+        override fun okIcon() = okDrawable
+        override fun errorIcon() = errorDrawable
     }
 
     private inner class KeyboardCallbacks: ChipRow.Callback() {
@@ -50,11 +50,11 @@ class SpellingActivity: AppCompatActivity() {
             choreo.appendChar(key)
         }
 
-        override fun onPrimary() {
+        override fun onBackspace() {
             choreo.deleteLastChar()
         }
 
-        override fun onSecondary() {
+        override fun onOk() {
             // Checking only applies while a question is shown, so the answer is never graded
             // twice.
             if (choreo.isQuestionShown()) {
@@ -149,8 +149,7 @@ class SpellingActivity: AppCompatActivity() {
             it.title = studySet.getProgressLabel(ctx)
         }
 
-        val dictionaryProvider = DictionaryProvider(ctx)
-        choreo = SpellingLayout(dictionaryProvider, bindings, values)
+        choreo = SpellingLayout(DictionaryProvider(ctx), bindings, values)
         keyboard = ChipRow(KeyboardCallbacks(), bindings, values)
 
         bindings.infoButton.setOnClickListener { onDialogButtonClick(this, it) }
@@ -171,7 +170,7 @@ class SpellingActivity: AppCompatActivity() {
     }
 
     private fun onDialogButtonClick(@Suppress("UNUSED_PARAMETER") activity: SpellingActivity, @Suppress("UNUSED_PARAMETER") v: View) {
-        showResetDialog()
+        showWordDialog()
     }
 
     private fun onRestartButtonClick(@Suppress("UNUSED_PARAMETER") activity: SpellingActivity, @Suppress("UNUSED_PARAMETER") v: View) {
@@ -182,7 +181,7 @@ class SpellingActivity: AppCompatActivity() {
         choreo.advance()
     }
 
-    private fun showResetDialog() {
+    private fun showWordDialog() {
         // The Next button keeps its state: shown once answered, hidden while the question waits.
         val word = studySet.getCurrent().word
         WordDialog.show(unyt, word, supportFragmentManager) { }
