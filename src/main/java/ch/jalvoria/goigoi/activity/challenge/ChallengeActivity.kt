@@ -37,14 +37,14 @@ class ChallengeActivity: AppCompatActivity() {
     private lateinit var answersFrame: AnswersFrame
     private lateinit var timerFrame: HintTimer
     private val settings = StudySettings()
-    private val progress = Question()
+    private val question = Question()
 
     private fun handleAnswer(answer: Int) {
         // An answer after a previous answer or a timeout is ignored, so a word is never marked
         // twice.
-        if (!progress.isWaitingForAnswer()) return
+        if (!question.isWaitingForAnswer()) return
         val app = StudyManager.getInstance(applicationContext)
-        val isRight = answer == progress.correctAnswerIndex
+        val isRight = answer == question.correctAnswerIndex
 
         // Both the persistent record and the current session are updated, so the progress label
         // and stored stats stay in step.
@@ -60,18 +60,18 @@ class ChallengeActivity: AppCompatActivity() {
 
         // This runs after the branch above, so the answer state changes only once the timer
         // display has been set.
-        progress.registerAnswer(answer)
+        question.registerAnswer(answer)
         refreshUi()
     }
 
     private fun handleTimeout() {
         // A timeout that fires after an answer or a previous timeout is ignored, so a word is
         // never marked wrong twice.
-        if (!progress.isWaitingForAnswer()) return
+        if (!question.isWaitingForAnswer()) return
         val app = StudyManager.getInstance(applicationContext)
         app.markChallengeWrong(studySet.getCurrent().word, unyt)
         studySet.markWrong()
-        progress.registerTimeout()
+        question.registerTimeout()
         refreshUi()
     }
 
@@ -88,7 +88,7 @@ class ChallengeActivity: AppCompatActivity() {
         val screenSize = DeviceUtils.getScreenSize(this)
         // The question must be reset before refreshUi, which reads the new current word and its
         // choices.
-        progress.reset(unyt, studySet.getCurrent().word, settings, screenSize)
+        question.reset(unyt, studySet.getCurrent().word, settings, screenSize)
         refreshUi()
         // The timer restarts only on continue, not in refreshUi, so refreshing the display never
         // resets the countdown.
@@ -124,7 +124,7 @@ class ChallengeActivity: AppCompatActivity() {
     private fun applyLayout(screenSize: ScreenSize, orientation: ScreenOrientation) {
         if (orientation == ScreenOrientation.PORTRAIT) {
             bindings.contentLayout.let { view ->
-                view.layoutParams = (view.layoutParams as ViewGroup.LayoutParams).apply {
+                view.layoutParams = view.layoutParams.apply {
                     if (this is RelativeLayout.LayoutParams) {
                         bottomMargin = when (screenSize) {
                             ScreenSize.SMALL -> values.smallSpacing
@@ -140,7 +140,7 @@ class ChallengeActivity: AppCompatActivity() {
                 // on large ones shrinks or widens the gaps around the content.
                 ScreenSize.SMALL -> for (v in listOf(bindings.firstSpacer, bindings.secondSpacer)) {
                     v?.let {
-                        it.layoutParams = (it.layoutParams as ViewGroup.LayoutParams).apply {
+                        it.layoutParams = it.layoutParams.apply {
                             if (this is LinearLayout.LayoutParams) {
                                 weight = 0.2f
                             }
@@ -150,7 +150,7 @@ class ChallengeActivity: AppCompatActivity() {
 
                 ScreenSize.LARGE -> for (v in listOf(bindings.firstSpacer, bindings.secondSpacer)) {
                     v?.let {
-                        it.layoutParams = (it.layoutParams as ViewGroup.LayoutParams).apply {
+                        it.layoutParams = it.layoutParams.apply {
                             if (this is LinearLayout.LayoutParams) {
                                 weight = 2.5f
                             }
@@ -209,8 +209,8 @@ class ChallengeActivity: AppCompatActivity() {
 
         bindings = HintViews(this)
         values = HintStyle(this)
-        questionFrame = WordHintBinder(settings, progress, bindings, values)
-        answersFrame = AnswersFrame(settings, progress, bindings, values)
+        questionFrame = WordHintBinder(settings, question, bindings, values)
+        answersFrame = AnswersFrame(settings, question, bindings, values)
         timerFrame = HintTimer(settings, bindings, applicationContext, this::handleTimeout)
 
         val store = VocabStore.getOrCreate(applicationContext)
@@ -235,7 +235,7 @@ class ChallengeActivity: AppCompatActivity() {
 
         // The saved state is passed on so that a rotation keeps the current question and its
         // answer state.
-        progress.reset(unyt, studySet.getCurrent().word, settings, screenSize, savedInstanceState)
+        question.reset(unyt, studySet.getCurrent().word, settings, screenSize, savedInstanceState)
 
         // The landscape toolbar is only used on small and normal screens in landscape.
         if (bindings.landscapeToolbar == null || screenSize == ScreenSize.LARGE || orientation == ScreenOrientation.PORTRAIT) {
@@ -274,7 +274,7 @@ class ChallengeActivity: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (progress.isWaitingForAnswer()) timerFrame.resume()
+        if (question.isWaitingForAnswer()) timerFrame.resume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -282,7 +282,7 @@ class ChallengeActivity: AppCompatActivity() {
         // Both the session and the question state are saved, and onCreate restores them in the
         // same order.
         studySet.saveState(outState)
-        progress.saveState(outState)
+        question.saveState(outState)
     }
 
     companion object {

@@ -62,11 +62,10 @@ class SplashActivity: AppCompatActivity() {
     }
 
     private fun startLoading() {
-        val act = this
         loadingStarted = true
         // Loading runs off the main thread because building the stores and saving can take long;
         // the thread then starts the next activity itself.
-        Thread { loadInBackground(act, this) }.start()
+        Thread { loadInBackground(this, this) }.start()
     }
 
     companion object {

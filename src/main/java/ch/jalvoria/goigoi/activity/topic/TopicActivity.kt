@@ -102,10 +102,8 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
             bindings.rightGap.visibility = View.GONE
         }
 
-        val bodyHeightF = values.getContentWidth(screenSize, orientation, topic.title.isNotEmpty())
-        val bodyHeight = bodyHeightF.toInt()
-        val footerHeightF = values.getGap(screenSize)
-        val footerHeight = footerHeightF.toInt()
+        val bodyHeight = values.getContentWidth(screenSize, orientation, topic.title.isNotEmpty())
+        val footerHeight = values.getGap(screenSize)
         // The image fills the body area minus the footer, so the footer stays visible below it.
         val imageHeight = bodyHeight - footerHeight
 
@@ -177,7 +175,7 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
         updateStats()
 
         pendingUnyt?.let {
-            scrollToUnyt(it)
+            refreshUnytRow(it)
             it.refresh()
         }
         // Cleared so a later resume without visiting a unit does not refresh it again.
@@ -200,12 +198,12 @@ class TopicActivity: AppCompatActivity(), ActionMenu.Listener {
     }
 
     private fun updateStats() {
-        val stats = vocab.defaultTopic
-        val newItems = TopicItems.build(topic, stats, values.sideMargin, applicationContext)
+        val defaultTopic = vocab.defaultTopic
+        val newItems = TopicItems.build(topic, defaultTopic, values.sideMargin, applicationContext)
         adapter.setItems(newItems)
     }
 
-    private fun scrollToUnyt(unit: VocabUnit) {
+    private fun refreshUnytRow(unit: VocabUnit) {
         val items = adapter.items
         // Matches by unit equality; if the unit is no longer listed, nothing is refreshed.
         val idx = items.indexOfFirst { (it as? UnitItem)?.unit == unit }

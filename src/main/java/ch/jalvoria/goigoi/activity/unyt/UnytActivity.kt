@@ -264,21 +264,19 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
 
             LoadState.AFTER_DELAY -> {
                 // Load the unit on a background thread, then continue on the main thread.
-                val that = this // save "this" (for use in nested functions)
                 val handler = android.os.Handler(Looper.getMainLooper())
                 // loadUnitIfNecessary runs off the main thread; state and views are only touched
                 // again inside handler.post, back on the main thread.
                 Thread {
                     vocab.loadUnitIfNecessary(unyt, applicationContext)
                     handler.post {
-                        that.state = LoadState.UNYT_LOADED
-                        that.advanceLoading()
+                        state = LoadState.UNYT_LOADED
+                        advanceLoading()
                     }
                 }.start()
             }
 
             LoadState.UNYT_LOADED -> {
-                val that = this // save "this" (for use in nested functions)
                 val handler = android.os.Handler(Looper.getMainLooper())
 
                 // With a limit of 3 and only two pages, both fragments are kept alive, so the
@@ -289,7 +287,7 @@ class UnytActivity: AppCompatActivity(), ActionMenu.Listener {
                 // create its fragments before FRAGMENT_CREATED reads wordsFragment.
                 handler.post {
                     state = LoadState.FRAGMENT_CREATED
-                    that.advanceLoading()
+                    advanceLoading()
                 }
             }
 
