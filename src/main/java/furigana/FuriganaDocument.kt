@@ -9,8 +9,8 @@ class FuriganaDocument {
 	 */
 	private val cachedParseResult: ParsedFurigana get() {
 		return parsed ?: run {
-			val it = FuriganaText(text)
-			ParsedFurigana(it.kanji, it.kana).also { parsed = it }
+			val furiganaText = FuriganaText(text)
+			ParsedFurigana(furiganaText.kanji, furiganaText.kana).also { parsed = it }
 		}
 	}
 

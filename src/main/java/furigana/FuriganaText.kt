@@ -5,10 +5,10 @@ class FuriganaText(textWithFurigana: CharSequence) {
 
 	private fun splitSegments(onSegment: (CharSequence, CharSequence) -> Unit, onGap: (CharSequence) -> Unit) {
 		var pos = 0
-		val it = FuriganaIterator(text)
+		val segments = FuriganaIterator(text)
 
-		while (it.hasNext()) {
-			val seg = it.next()
+		while (segments.hasNext()) {
+			val seg = segments.next()
 
 			// Text between two annotated segments, or before the first one, is passed through
 			// unchanged as a gap.

@@ -12,23 +12,23 @@ object JapaneseChars {
     val kanjiChars = '\u4E00'..'\u9FFF'
 
     /** Hiragana letters ぁ..ゖ. */
-    val kanaBlock1 = '\u3041'..'\u3096'
+    val hiraganaLetters = '\u3041'..'\u3096'
     /** Hiragana sound marks and iteration marks ゙..ゟ. */
-    val kanaBlock2 = '\u3099'..'\u309F'
+    val hiraganaMarks = '\u3099'..'\u309F'
     /** Katakana. */
-    val kanaBlock3 = '\u30A0'..'\u30FF'
+    val katakanaBlock = '\u30A0'..'\u30FF'
     /** Katakana Phonetic Extensions (small ㇰ..ㇿ). */
-    val kanaBlock4 = '\u31F0'..'\u31FF'
+    val katakanaExtensions = '\u31F0'..'\u31FF'
     /** Vertical kana repeat marks 〱..〵 (CJK Symbols and Punctuation). */
-    val kanaBlock5 = '\u3031'..'\u3035'
+    val verticalRepeatMarks = '\u3031'..'\u3035'
     /** Circled katakana ㋐..㋾ (Enclosed CJK Letters and Months). */
-    val kanaBlock6 = '\u32D0'..'\u32FE'
+    val circledKatakana = '\u32D0'..'\u32FE'
     /** Squared katakana words ㌀..㍗ (CJK Compatibility). */
-    val kanaBlock7 = '\u3300'..'\u3357'
+    val squaredKatakana = '\u3300'..'\u3357'
     /** Half-width katakana letters ｦ..ﾝ (Halfwidth and Fullwidth Forms). */
-    val kanaBlock8 = '\uFF66'..'\uFF9D'
+    val halfwidthKatakana = '\uFF66'..'\uFF9D'
     /** Half-width sound marks ﾞ ﾟ. */
-    val kanaBlock9 = '\uFF9E'..'\uFF9F'
+    val halfwidthSoundMarks = '\uFF9E'..'\uFF9F'
 
     val hiragana = HiraganaChars(
         range = '\u3040'..'\u309F',

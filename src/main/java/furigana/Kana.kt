@@ -7,11 +7,11 @@ fun containsSymbol(s: CharSequence) = s.any(::isPunctuation)
 fun isKanji(c: Char) = c in JapaneseChars.kanjiChars
 
 fun isKana(c: Char) =
-    c in JapaneseChars.kanaBlock1 || c in JapaneseChars.kanaBlock2 ||
-    c in JapaneseChars.kanaBlock3 || c in JapaneseChars.kanaBlock4 ||
-    c in JapaneseChars.kanaBlock5 || c in JapaneseChars.kanaBlock6 ||
-    c in JapaneseChars.kanaBlock7 || c in JapaneseChars.kanaBlock8 ||
-    c in JapaneseChars.kanaBlock9
+    c in JapaneseChars.hiraganaLetters || c in JapaneseChars.hiraganaMarks ||
+    c in JapaneseChars.katakanaBlock || c in JapaneseChars.katakanaExtensions ||
+    c in JapaneseChars.verticalRepeatMarks || c in JapaneseChars.circledKatakana ||
+    c in JapaneseChars.squaredKatakana || c in JapaneseChars.halfwidthKatakana ||
+    c in JapaneseChars.halfwidthSoundMarks
 
 fun isHiragana(c: Char) = c in JapaneseChars.hiragana.range
 

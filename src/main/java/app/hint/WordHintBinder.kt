@@ -174,8 +174,8 @@ class WordHintBinder(
 
     // Sizes come from the plain text lengths, before the stacked span below can replace the
     // sequence.
-    val sequenceSizeSp = sequenceTextSize(sequence.length, screenSize)
-    val translationSizeSp = translationTextSize(secondary.length, screenSize)
+    val sequenceSizeMm = sequenceTextSize(sequence.length, screenSize)
+    val translationSizeMm = translationTextSize(secondary.length, screenSize)
 
     // When both readings are on, the stacked spans show the forms instead; the span size is capped
     // at HintStyle.textSize.
@@ -190,7 +190,7 @@ class WordHintBinder(
       } else {
         visibility = View.VISIBLE
         text = sequence
-        setTextSize(TypedValue.COMPLEX_UNIT_MM, sequenceSizeSp)
+        setTextSize(TypedValue.COMPLEX_UNIT_MM, sequenceSizeMm)
       }
     }
 
@@ -201,7 +201,7 @@ class WordHintBinder(
         visibility = View.VISIBLE
         // Visibility, size and text are all set again on every bind, so a reused view keeps
         // nothing from the last word.
-        setTextSize(TypedValue.COMPLEX_UNIT_MM, translationSizeSp)
+        setTextSize(TypedValue.COMPLEX_UNIT_MM, translationSizeMm)
         text = secondary
       }
     }

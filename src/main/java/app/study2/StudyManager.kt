@@ -75,14 +75,14 @@ class StudyManager private constructor(context: Context){
 
     fun refreshScores() {
         // Fill the cached study progress of at most 30 units
-        var maximumWords = 30
+        var remainingUnits = 30
 
         decks@ for (deck in database.topics) {
             for (unit in deck.cardIterator()) {
                 this.getStudyProgress(unit)
                 // Stops after 30 units across all decks in total, not 30 per deck; each
                 // getStudyProgress call fills the stored progress for a unit that has none.
-                if (--maximumWords <= 0) {
+                if (--remainingUnits <= 0) {
                     break@decks
                 }
             }

@@ -75,21 +75,21 @@ class WordStore(ctx: Context) {
     private fun readInt(keySuffix: String, word: VocabWord, default: Int): Int =
         database.readInt(qualifyKey(keySuffix, word)) ?: default
 
-    private fun saveCount(keySuffix: String, word: VocabWord, value: Int, classifier: Int?) =
-        database.writeCount(qualifyKey(keySuffix, word), value, classifier)
+    private fun saveCount(keySuffix: String, word: VocabWord, add: Int, max: Int?) =
+        database.writeCount(qualifyKey(keySuffix, word), add, max)
 
 
     /**
      * Eight slots per mode; the oldest answer falls off the end, and a missing earlier slot is
      * copied as -1.
      */
-    private fun resetAnswerKeys(answerKeys: Array<String>, word: VocabWord, first: Int) {
+    private fun pushAnswer(answerKeys: Array<String>, word: VocabWord, answer: Int) {
         // Shift the answer history back by one slot and store the newest answer in the first slot
         for (i in answerKeys.size - 1 downTo 0) {
             if (i > 0) {
                 writeInt(answerKeys[i], word, readInt(answerKeys[i - 1], word, -1))
             } else {
-                writeInt(answerKeys[0], word, first)
+                writeInt(answerKeys[0], word, answer)
             }
         }
     }
@@ -127,12 +127,12 @@ class WordStore(ctx: Context) {
         saveCount(keySuffix_flipThru_answerCorrect, word, 1, null);
         // Records which mode was answered last; clearWord removes it.
         writeString(keySuffix_lastAnswerType, word, "flipThru");
-        resetAnswerKeys(flipThruKeys, word, 1)
+        pushAnswer(flipThruKeys, word, 1)
     }
     fun recordFlipThruWrong(word: VocabWord) {
         saveCount(keySuffix_flipThru_answerWrong, word, 1, null);
         writeString(keySuffix_lastAnswerType, word, "flipThru");
-        resetAnswerKeys(flipThruKeys, word, 0)
+        pushAnswer(flipThruKeys, word, 0)
     }
 
     fun getChallengeCorrect(word: VocabWord) : Int {
@@ -147,12 +147,12 @@ class WordStore(ctx: Context) {
     fun recordChallengeCorrect(word: VocabWord) {
         saveCount(keySuffix_challenge_answerCorrect, word, 1, null);
         writeString(keySuffix_lastAnswerType, word, "challenge");
-        resetAnswerKeys(challengeKeys, word, 1)
+        pushAnswer(challengeKeys, word, 1)
     }
     fun recordChallengeWrong(word: VocabWord) {
         saveCount(keySuffix_challenge_answerWrong, word, 1, null);
         writeString(keySuffix_lastAnswerType, word, "challenge");
-        resetAnswerKeys(challengeKeys, word, 0)
+        pushAnswer(challengeKeys, word, 0)
     }
 
     fun getSpellingCorrect(word: VocabWord) : Int {
@@ -167,12 +167,12 @@ class WordStore(ctx: Context) {
     fun recordSpellingCorrect(word: VocabWord) {
         saveCount(keySuffix_spelling_answerCorrect, word, 1, null);
         writeString(keySuffix_lastAnswerType, word, "spelling")
-        resetAnswerKeys(spellingKeys, word, 1)
+        pushAnswer(spellingKeys, word, 1)
     }
     fun recordSpellingWrong(word: VocabWord) {
         saveCount(keySuffix_spelling_answerWrong, word, 1, null);
         writeString(keySuffix_lastAnswerType, word, "spelling");
-        resetAnswerKeys(spellingKeys, word, 0)
+        pushAnswer(spellingKeys, word, 0)
     }
 
     fun getChallengeScore(word: VocabWord) : Float {

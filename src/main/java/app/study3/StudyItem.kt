@@ -9,7 +9,7 @@ import kotlin.math.min
 class StudyItem(
     val word: VocabWord,
     stats: StudyManager,
-    val exampleIndex: Int? = null,
+    val phraseIndex: Int? = null,
     val sentenceIndex: Int? = null,
 ) {
     var correctCount = 0
@@ -26,7 +26,7 @@ class StudyItem(
         val strength = stats.getWordStrength(word)
         // Passed into the lerp chains below, so it must lie in 0..1 to keep the final score in
         // range.
-        val maxStrength = stats.getWordScore(word)
+        val wordScore = stats.getWordScore(word)
         val rand = Math.random().toFloat()
 
         // Level 5 gives 0 and level 0 gives 1, e.g. level 2 gives 0.6; levels outside 0..5 fail
@@ -38,14 +38,14 @@ class StudyItem(
          * Relative length in terms of characters.
          */
         val relLength = when {
-            exampleIndex != null -> normalizeLength(word.phrases[exampleIndex].kanji, 15)
+            phraseIndex != null -> normalizeLength(word.phrases[phraseIndex].kanji, 15)
             sentenceIndex != null -> normalizeLength(word.sentences[sentenceIndex].kanji, 25)
             else -> normalizeLength(word.secondaryForm, 10)
         }
         require(relLength in 0f..1f) { "relLength out of bounds: $relLength" }
 
         val relIndex = when {
-            exampleIndex != null -> normalizeIndex(exampleIndex, word.phrases.size)
+            phraseIndex != null -> normalizeIndex(phraseIndex, word.phrases.size)
             sentenceIndex != null -> normalizeIndex(sentenceIndex, word.sentences.size)
             else -> 0f // the word itself
         }
@@ -67,7 +67,7 @@ class StudyItem(
                 // tested at least once, but not graduated yet
                 Easing.applyChain(
                     strength,
-                    { l -> Easing.lerp(l, maxStrength, 0.3f) },
+                    { l -> Easing.lerp(l, wordScore, 0.3f) },
                     { l -> Easing.lerp(l, relJlpt, 0.2f) },
                     { l -> Easing.lerp(l, relLength, 0.2f) },
                     { l -> Easing.lerp(l, relIndex, 0.3f) },
@@ -79,7 +79,7 @@ class StudyItem(
             else -> {
                 // Graduated, strength >= 1. Will get scores >= 0.5
                 Easing.applyChain(
-                    Easing.lerp(maxStrength, rand, 0.38f),
+                    Easing.lerp(wordScore, rand, 0.38f),
                     { l -> Easing.lerp(l, relJlpt, 0.1f) },
                     { l -> Easing.lerp(l, relLength, 0.1f) },
                     { l -> Easing.lerp(l, relIndex, 0.3f) },
@@ -102,12 +102,12 @@ class StudyItem(
             return if (size <= 1) 0f else idx.toFloat() / (size - 1)
         }
 
-        private fun normalizeLength(str: String, length64: Int): Float {
-            // The first character is not counted: one or zero characters give 0, and length64 + 1
+        private fun normalizeLength(str: String, maxLength: Int): Float {
+            // The first character is not counted: one or zero characters give 0, and maxLength + 1
             // or more characters give 1. With 10, a 6-character string gives 5 / 10 = 0.5.
             val length1 = str.length - 1
-            val minlength = min(max(length1, 0), length64)
-            return minlength.toFloat() / length64
+            val minlength = min(max(length1, 0), maxLength)
+            return minlength.toFloat() / maxLength
         }
     }
 }

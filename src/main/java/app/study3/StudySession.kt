@@ -33,7 +33,7 @@ class StudySession(
                 // times.
                 for (word in words.filter { w -> w.phrases.isNotEmpty() }) {
                     for (i in word.phrases.indices) {
-                        queue.add(StudyItem(word, stats, exampleIndex = i))
+                        queue.add(StudyItem(word, stats, phraseIndex = i))
                     }
                 }
             }
