@@ -11,13 +11,13 @@ object TopicItems {
      * The rows of a topic screen: the header, one row per unyt in the topic's order and, for the
      * default topic (the user's own unyts), a button that creates a new unyt.
      *
-     * @param width The padding around each unyt's progress ring, in px.
+     * @param iconPadding The padding around each unyt's progress ring, in px.
      */
-    fun build(topic: Deck, defaultTopic: Deck, width: Int, ctx: Context): List<ListItem> {
+    fun build(topic: Deck, defaultTopic: Deck, iconPadding: Int, ctx: Context): List<ListItem> {
         val items = mutableListOf(ListItem(ItemType.HEADER))
 
         topic.cardIterator().forEach { unit ->
-            items.add(UnitItem(unit, width, ctx))
+            items.add(UnitItem(unit, iconPadding, ctx))
         }
 
         if (topic == defaultTopic) {

@@ -9,7 +9,7 @@ class WordListItem(
     val word: VocabWord,
     showPrimary: Boolean,
     showPronunciation: Boolean,
-    showExample: Boolean,
+    showTranslation: Boolean,
     private val context: Context
 ) : ListItem(ItemType.DOUBLE_WITH_DRAWABLE) {
     /**
@@ -24,14 +24,14 @@ class WordListItem(
     override val primaryText: String = if (word.isIgnored && !showPrimary) word.primaryForm else word.secondaryForm
 
     /**
-     * The first enabled option wins: primary form, then pronunciation, then example; with none
+     * The first enabled option wins: primary form, then pronunciation, then translation; with none
      * enabled the line is empty.
      */
     override val secondaryText = if (showPrimary) {
         word.primaryForm
     } else if (showPronunciation) {
         word.pronunciation
-    } else if (showExample) {
+    } else if (showTranslation) {
         word.translation.preferredReading
     } else {
         ""

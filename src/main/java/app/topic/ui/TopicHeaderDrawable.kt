@@ -50,14 +50,13 @@ class TopicHeaderDrawable(ctx: Context, topic: Deck): AnimatedDrawable() {
         p.color = textColour
         p.textSize = textSize
 
-        val rb = RingPathBuilder
-        val bounds = rb.measure(title, p)
+        val bounds = RingPathBuilder.measure(title, p)
         val x = rad.left + inset
         // The baseline sits topOffset below the band top plus half the text height. For example,
         // at 1 px per dp with a bottom of 500 and a 28 px tall text, y = 428 + 32 + 14 = 474.
         val y = rad.bottom - bandHeight + topOffset + (bounds.bottom() - bounds.top()) * 0.5f
 
-        rb.drawText(title, x, y, p, canvas)
+        RingPathBuilder.drawText(title, x, y, p, canvas)
     }
 
     override fun draw(canvas: Canvas) {

@@ -28,7 +28,7 @@ class TopicHeaderHolder private constructor(
         val context = rootView.context
         val topic = delegate.topic
         // The import/export and add-word buttons appear only for the store's default topic.
-        val isPredefined = topic == VocabStore.getOrCreate(context).defaultTopic
+        val isOwnTopic = topic == VocabStore.getOrCreate(context).defaultTopic
         val hasTitle = topic.title.isNotEmpty()
         // A link needs both a subtitle and a note; the subtitle becomes the button label.
         val hasLink = topic.linkText.isNotEmpty() && topic.linkUrl.isNotEmpty()
@@ -39,7 +39,7 @@ class TopicHeaderHolder private constructor(
         bgndFrame.updateLayoutParams<ViewGroup.LayoutParams> { height = delegate.headerHeight }
         backButton.setOnClickListener { delegate.onBackClicked() }
 
-        if (isPredefined) {
+        if (isOwnTopic) {
             importExportButton.visibility = View.VISIBLE
             // Listeners are set only on visible buttons; a GONE button takes no clicks, so an
             // earlier listener left on it does nothing.
@@ -49,7 +49,7 @@ class TopicHeaderHolder private constructor(
         }
 
         // Adding words also needs at least one card already in the topic.
-        if (isPredefined && topic.getCardCount() > 0) {
+        if (isOwnTopic && topic.getCardCount() > 0) {
             addWordButton.visibility = View.VISIBLE
             addWordButton.setOnClickListener { delegate.onAddWordClicked() }
         } else {

@@ -193,7 +193,7 @@ class RingProgressDrawable(ctx: Context, private val progress: Float, private va
         val disappearing = progress >= 0.98f
         // The tick ramps in from 80 percent of the animation, before the knob starts shrinking at
         // 96 percent.
-        val arrowSize = if (disappearing) Easing.rampFrom(animationProgress(), 0.8f) else 0f
+        val tickProgress = if (disappearing) Easing.rampFrom(animationProgress(), 0.8f) else 0f
         val tickStart = if (disappearing) Easing.rampFrom(animationProgress(), 0.96f) else 0f
 
         drawRing(centreX, centreY, size, progressAngle, tickStart, canvas)
@@ -207,11 +207,11 @@ class RingProgressDrawable(ctx: Context, private val progress: Float, private va
             drawCentreText(centreX, centreY, canvas)
         }
 
-        if (arrowSize > 0) {
+        if (tickProgress > 0) {
             // This insets the bounds that were already inset earlier, so the tick is drawn well
             // inside the ring.
             bounds.inset(tickInsetPx, tickInsetPx)
-            val path = RingPathBuilder.buildTickPath(bounds, arrowSize)
+            val path = RingPathBuilder.buildTickPath(bounds, tickProgress)
             tickPaint.strokeWidth = size * 0.1f
             canvas.drawPath(path, tickPaint)
         }

@@ -40,7 +40,7 @@ class FlipCardFragment: Fragment()
     private lateinit var values: RowStyle
 
     // Set in onCreateView
-    private lateinit var appPrefs: StudyManager
+    private lateinit var studyManager: StudyManager
 
     // Set in onCreateView
     private lateinit var unyt: VocabUnit
@@ -136,7 +136,7 @@ class FlipCardFragment: Fragment()
                 putString("wordId", studyItem.word.id)
                 // -1 marks a missing index in the bundle; onCreateView turns negative values back
                 // into null.
-                putInt("phraseIdx", studyItem.exampleIndex ?: -1)
+                putInt("phraseIdx", studyItem.phraseIndex ?: -1)
                 putInt("sentenceIdx", studyItem.sentenceIndex ?: -1)
                 // The card's flags are named after what they show; StudySettings holds the toggles
                 // crossed (see ToggleController): furigana is the word, primaryForm romaji and
@@ -212,26 +212,26 @@ class FlipCardFragment: Fragment()
         val sizeText: Float
         val inputString: CharSequence
 
-        // A marked entry, or one whose front shows neither primary form nor translation and is not
-        // on the back side, uses entryHead instead of entryTail.
-        if ((!data.isMarked()) && (settings.primaryForm || settings.translation || focusOnSelf)) {
-            sizeText = measureTextSize(data.getEntryTail())
+        // An ignored entry, or one whose front shows neither primary form nor translation and is
+        // not on the back side, uses the kana instead of the kanji.
+        if ((!data.isIgnored()) && (settings.primaryForm || settings.translation || focusOnSelf)) {
+            sizeText = measureTextSize(data.getKanji())
 
             if (!settings.furigana && !settings.translation && !focusOnSelf) {
-                val s = "\u3010\uff1a\u3011" + data.getEntryTail()
+                val s = "\u3010\uff1a\u3011" + data.getKanji()
                 inputString = SpannableBuilder.buildSpannableString(s, style)
             } else {
-                inputString = data.getEntry().toSpannableWithOptions(style)
+                inputString = data.getForms().toSpannableWithOptions(style)
             }
         }
         else {
-            sizeText = measureTextSize(data.getEntryHead())
+            sizeText = measureTextSize(data.getKana())
 
             if (unyt.hasKana) {
-                val s = "\u3010\uff1a\u3011" + data.getEntryHead()
+                val s = "\u3010\uff1a\u3011" + data.getKana()
                 inputString = SpannableBuilder.buildSpannableString(s, style)
             } else {
-                inputString = data.getEntryHead()
+                inputString = data.getKana()
             }
         }
 
@@ -256,16 +256,16 @@ class FlipCardFragment: Fragment()
     }
 
     private fun bindBackText(view: TextView) {
-        // The code is shown as the main text only on the front when romaji alone is studied;
-        // otherwise it is a smaller secondary line.
+        // The pronunciation is shown as the main text only on the front when romaji alone is
+        // studied; otherwise it is a smaller secondary line.
         val showMainForm = side != Side.BACK && settings.romaji && !settings.primaryForm && !settings.furigana
-        view.text = data.getCode()
+        view.text = data.getPronunciation()
 
         if (showMainForm) {
             view.setTextColor(values.getPrimaryTextColour())
             // Main-form size follows the weighted text length, while the secondary form uses the
             // fixed pixel size from the row style.
-            view.setTextSize(TypedValue.COMPLEX_UNIT_MM, measureTextSize(data.getCode()))
+            view.setTextSize(TypedValue.COMPLEX_UNIT_MM, measureTextSize(data.getPronunciation()))
         } else {
             view.setTextColor(values.getSecondaryTextColour())
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, values.getLargeSize())
@@ -373,8 +373,8 @@ class FlipCardFragment: Fragment()
         showSide(newState, true)
     }
 
-    private fun bindRomaji(view: TextView) {
-        val s = data.getNote()
+    private fun bindTranslation(view: TextView) {
+        val s = data.getTranslation()
         view.text = s
         view.setTextSize(TypedValue.COMPLEX_UNIT_MM, measureTextSize(s))
     }
@@ -386,7 +386,7 @@ class FlipCardFragment: Fragment()
         // Set up row style
         values = RowStyle(context)
 
-        appPrefs = StudyManager.getInstance(context)
+        studyManager = StudyManager.getInstance(context)
         val vocabStore = VocabStore.getOrCreate(context)
         val unytId = arguments?.getString("unytId")
         val wordId = arguments?.getString("wordId")
@@ -419,7 +419,7 @@ class FlipCardFragment: Fragment()
         // In translation study the rows are bound in a different order, so text1 and text2 form
         // the front side.
         if (isTranslationStudy()) {
-            bindRomaji(bindings.getFirstText())
+            bindTranslation(bindings.getFirstText())
             bindings.getSecondText().text = data.getPlainText()
             bindFrontText(bindings.getThirdText())
             bindBackText(bindings.getFourthText())
@@ -428,7 +428,7 @@ class FlipCardFragment: Fragment()
         else {
             bindFrontText(bindings.getFirstText())
             bindBackText(bindings.getSecondText())
-            bindRomaji(bindings.getThirdText())
+            bindTranslation(bindings.getThirdText())
             bindings.getFourthText().text = data.getPlainText()
             bindings.getFifthText().text = data.getIndexedText()
         }

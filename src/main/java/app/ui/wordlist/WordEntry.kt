@@ -3,14 +3,14 @@ package app.ui.wordlist
 import app.course.VocabWord
 import furigana.FuriganaDocument
 
-// Incapsulates a word entry to be displayed in the word list.
+// Incapsulates a word entry to be displayed on a flip card.
 class WordEntry(
     private val word: VocabWord,
-    private val primaryIndex: Int?,
-    private val secondaryIndex: Int?,
+    private val phraseIndex: Int?,
+    private val sentenceIndex: Int?,
 ) {
     // Empty unless this entry is the plain word itself rather than a phrase or sentence.
-    fun getPlainText(): String = if (primaryIndex == null && secondaryIndex == null) {
+    fun getPlainText(): String = if (phraseIndex == null && sentenceIndex == null) {
         // Only the plain word shows hint text; phrases and sentences return empty here.
         word.hint.preferredReading
     } else {
@@ -18,52 +18,50 @@ class WordEntry(
     }
 
     // Empty for the plain word; only phrases and sentences have this text.
-    fun getIndexedText(): String = if (primaryIndex != null) {
-        // primaryIndex is checked first, so it wins when both indices are set. Each index must be
+    fun getIndexedText(): String = if (phraseIndex != null) {
+        // phraseIndex is checked first, so it wins when both indices are set. Each index must be
         // within its list's bounds.
-        word.phrases[primaryIndex].hint.preferredReading
-    } else if (secondaryIndex != null) {
-        word.sentences[secondaryIndex].hint.preferredReading
+        word.phrases[phraseIndex].hint.preferredReading
+    } else if (sentenceIndex != null) {
+        word.sentences[sentenceIndex].hint.preferredReading
     } else {
         ""
     }
 
-    fun getEntryHead(): String = getEntry().kana
-    fun getEntryTail(): String = getEntry().kanji
+    fun getKana(): String = getForms().kana
+    fun getKanji(): String = getForms().kanji
     /**
      * Phrases take precedence over sentences, and the plain word's forms are used only when
      * neither index is set.
      */
-    fun getEntry(): FuriganaDocument = if (primaryIndex != null) {
-        word.phrases[primaryIndex].forms
-    } else if (secondaryIndex != null) {
-        word.sentences[secondaryIndex].forms
+    fun getForms(): FuriganaDocument = if (phraseIndex != null) {
+        word.phrases[phraseIndex].forms
+    } else if (sentenceIndex != null) {
+        word.sentences[sentenceIndex].forms
     } else {
         word.forms
     }
 
-    fun getCode(): String = if (primaryIndex != null) {
-        word.phrases[primaryIndex].pronunciation
-    } else if (secondaryIndex != null) {
-        word.sentences[secondaryIndex].pronunciation
+    fun getPronunciation(): String = if (phraseIndex != null) {
+        word.phrases[phraseIndex].pronunciation
+    } else if (sentenceIndex != null) {
+        word.sentences[sentenceIndex].pronunciation
     } else {
-        // The plain word uses its pronunciation as its code, while phrases and sentences use
-        // their label.
         word.pronunciation
     }
 
-    fun getNote(): String = if (primaryIndex != null) {
-        word.phrases[primaryIndex].translation.preferredReading
-    } else if (secondaryIndex != null) {
-        word.sentences[secondaryIndex].translation.preferredReading
+    fun getTranslation(): String = if (phraseIndex != null) {
+        word.phrases[phraseIndex].translation.preferredReading
+    } else if (sentenceIndex != null) {
+        word.sentences[sentenceIndex].translation.preferredReading
     } else {
         word.translation.preferredReading
     }
 
     /**
-     * Only the plain word can be marked; phrases and sentences always return false.
+     * Only the plain word can be ignored; phrases and sentences always return false.
      */
-    fun isMarked(): Boolean = if (primaryIndex == null && secondaryIndex == null) {
+    fun isIgnored(): Boolean = if (phraseIndex == null && sentenceIndex == null) {
         word.isIgnored
     } else {
         false
