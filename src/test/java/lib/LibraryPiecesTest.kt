@@ -25,7 +25,7 @@ import java.io.Closeable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** The library pieces kept in the tree (jobs 13-18), each through the calls its users make. */
+/** The library pieces kept in the tree, each through the calls its users make. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
     @Test

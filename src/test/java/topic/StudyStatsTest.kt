@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testsupport.AppState
 
-/** Job 12: StudyManager keeps answers, scores, strength, unit progress and rating. */
+/** StudyManager keeps answers, scores, strength, unit progress and rating. */
 @RunWith(RobolectricTestRunner::class)
 class StudyStatsTest {
     private val ctx = RuntimeEnvironment.getApplication()

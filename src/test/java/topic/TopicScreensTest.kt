@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
 
-/** Jobs 2 and 3: the Welcome screen opens a topic; the Topic screen lists and opens its unyts. */
+/** The Welcome screen opens a topic; the Topic screen lists and opens its unyts. */
 @RunWith(RobolectricTestRunner::class)
 class TopicScreensTest {
     private val ctx = RuntimeEnvironment.getApplication()

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
 
 /**
- * The start job, as the README's start command runs it: the launcher loads the shipped vocabulary
+ * The app's start, as the README's start command runs it: the launcher loads the shipped vocabulary
  * and opens the welcome screen, whose rows are printed.
  */
 @RunWith(RobolectricTestRunner::class)
