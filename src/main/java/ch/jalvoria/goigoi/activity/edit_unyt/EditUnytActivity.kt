@@ -40,8 +40,8 @@ class EditUnytActivity: AppCompatActivity() {
             kind = VocabStore.UnitKind.CUSTOM
         ) ?: return null
 
-        // The name goes into notes.english and the language id into title. A spinner position with
-        // no language id stores an empty title.
+        // The name goes into names.en and the language id into studyLang. A spinner position with
+        // no language id stores an empty studyLang.
         unyt.names.setEn(bindings.nameView.text.toString())
         unyt.studyLang = LanguageLookup.getLanguageId(bindings.languageSpinner.selectedItemPosition) ?: ""
         unyt.isModified = true
